@@ -1,0 +1,5 @@
+package com.garnoRel.boluotv;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
