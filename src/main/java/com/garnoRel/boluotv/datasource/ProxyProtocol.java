@@ -3,7 +3,12 @@ package com.garnoRel.boluotv.datasource;
 import com.garnoRel.boluotv.util.MobileUtil;
 
 public class ProxyProtocol {
-	public static final String BASE_URL = "http://203.0.113.10";
+	/**
+	 * The catalog and live servers. The system properties boluotv.base_url and boluotv.live_url
+	 * point a run at other servers.
+	 */
+	public static final String BASE_URL = System.getProperty("boluotv.base_url", "http://203.0.113.10");
+	public static final String LIVE_URL = System.getProperty("boluotv.live_url", "http://203.0.113.20");
 
 	/**
 	 * Values stored in DataSource.tag. The parsers switch on them.
@@ -63,22 +68,22 @@ public class ProxyProtocol {
      * The live endpoints carry no version parameter.
      */
     public static String getWorldList() {
-        return "http://203.0.113.20/lives";
+        return LIVE_URL + "/lives";
     }
 
     public static String getWCDetail(String strId) {
-        return "http://203.0.113.20/live/"+strId;
+        return LIVE_URL + "/live/"+strId;
     }
 
     public static String getWorldGroupList(int nType) {
-        return "http://203.0.113.20/live/type/"+nType;
+        return LIVE_URL + "/live/type/"+nType;
     }
 
     /**
      * For example, nId 12 with strType "x" ends in "/live/12/support/x".
      */
     public static String supportWC(int nId, String strType) {
-        String strFmt = String.format("http://203.0.113.20/live/%d/support/%s", nId, strType);
+        String strFmt = String.format(LIVE_URL + "/live/%d/support/%s", nId, strType);
         return strFmt;
     }
 

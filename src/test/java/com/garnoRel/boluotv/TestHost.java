@@ -1,0 +1,108 @@
+package com.garnoRel.boluotv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.garnoRel.boluotv.download.TDownloadVideo;
+import com.garnoRel.boluotv.network.HttpDataRequestPool;
+import com.garnoRel.boluotv.network.ImageRequestPool;
+import com.garnoRel.boluotv.service.DownloadService;
+import com.garnoRel.boluotv.system.AppUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+/**
+ * The host's part in the tests: the content server replacement on a local port that the address
+ * settings name, the system's part for the download service, and waiting for answers.
+ */
+public final class TestHost {
+	public static final int PORT;
+	private static ContentServer server;
+
+	static {
+		PORT = Integer.getInteger("boluotv.test.port", freePort());
+		System.setProperty("boluotv.test.port", String.valueOf(PORT));
+		System.setProperty("boluotv.base_url", "http://127.0.0.1:" + PORT);
+		System.setProperty("boluotv.live_url", "http://127.0.0.1:" + PORT);
+	}
+
+	private static int freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String url(String path) {
+		return "http://127.0.0.1:" + PORT + path;
+	}
+
+	public static void startServer() {
+		if (server == null) {
+			server = ContentServer.start(PORT);
+		}
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/**
+	 * App singletons outlive a test inside the sandbox: start each test from a fresh state.
+	 */
+	public static void reset() {
+		ReflectionHelpers.setStaticField(TDownloadVideo.class, "instance", null);
+		ReflectionHelpers.setStaticField(DownloadService.class, "g_webView", null);
+		HttpDataRequestPool.getInstance().cancelAllThread();
+		ImageRequestPool.getInstance().cancelAllThread();
+	}
+
+	/**
+	 * Plays the system's part for the download service: creates it and answers the app's bind with
+	 * its binder.
+	 */
+	public static DownloadService provideDownloadService() {
+		Application app = AppUtil.getInstance();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+				service.onBind(null));
+		return service;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while worker threads answer; fails after 15 s.
+	 */
+	public static void idleUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("condition not met in time");
+				}
+				Thread.sleep(10);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
