@@ -84,6 +84,14 @@ public final class TestHost {
 	}
 
 	/**
+	 * Starts the app's launcher activity as the system would, with the download service ready.
+	 */
+	public static MainActivity startMain() {
+		provideDownloadService();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
 	 * Runs the main looper until the condition holds, while worker threads answer; fails after 15 s.
 	 */
 	public static void idleUntil(Callable<Boolean> condition) {

@@ -1,0 +1,113 @@
+package com.garnoRel.boluotv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.garnoRel.boluotv.view.LoadingStatus;
+import com.garnoRel.boluotv.view.PullToRefreshListView;
+import com.garnoRel.boluotv.view.TGallery;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+	private MainActivity _activity;
+	private LoadingStatus _status;
+	private PullToRefreshListView _list;
+
+	@Before
+	public void setUp() {
+		TestHost.reset();
+		TestHost.startServer();
+	}
+
+	private void startHome() {
+		_activity = TestHost.startMain();
+		_status = (LoadingStatus) _activity.findViewById(R.id.g_loadstatus);
+		_list = (PullToRefreshListView) _activity.findViewById(R.id.tv_home_pull_listView);
+	}
+
+	private Adapter rows() {
+		return ((HeaderViewListAdapter) _list.getAdapter()).getWrappedAdapter();
+	}
+
+	private JSONObject startedData(Class<?> expected, String key) throws Exception {
+		Intent intent = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return key == null ? null : new JSONObject(intent.getStringExtra(key));
+	}
+
+	@Test
+	public void homeShowsTheBannerAndTheCategoryRowsAndRoutesTaps() throws Exception {
+		startHome();
+		TestHost.idleUntil(() -> _status.getLoadState() == 0);
+		assertEquals(View.VISIBLE, _list.getVisibility());
+
+		Adapter rows = rows();
+		assertEquals(5, rows.getCount());
+		View row = rows.getView(0, null, _list);
+		assertEquals("电影", ((TextView) row.findViewById(R.id.hl_ItemHeader_Text)).getText().toString());
+
+		// "more" opens the list screen that the row's cateId picks
+		row.findViewById(R.id.ib_ItemHeader_cate).performClick();
+		assertEquals(2, startedData(TCateMoiveListActivity.class, "jsonData").getInt("cateId"));
+		rows.getView(1, null, _list).findViewById(R.id.ib_ItemHeader_cate).performClick();
+		assertEquals(3, startedData(TCateListActivity.class, "jsonData").getInt("cateId"));
+
+		// a cover opens the detail
+		View cover = row.findViewById(1000);
+		long now = SystemClock.uptimeMillis();
+		cover.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		JSONObject video = startedData(VideoDetailActivity.class, "jsonData");
+		assertEquals(2, video.getInt("cateId"));
+
+		// banner: type 2 opens the video, type 3 the web page with a uuid
+		TGallery gallery = (TGallery) _activity.findViewById(R.id.tg_gallery_home);
+		assertEquals(4, gallery.getAdapter().getCount());
+		gallery.performItemClick(null, 0, 0);
+		assertEquals("201", startedData(VideoDetailActivity.class, "jsonData").getString("id"));
+		gallery.performItemClick(null, 2, 2);
+		Intent web = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(TWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("webViewdata").startsWith(TestHost.url("/page/notice") + "?uuid="));
+	}
+
+	@Test
+	public void pullToRefreshReloadsTheHome() {
+		startHome();
+		TestHost.idleUntil(() -> _status.getLoadState() == 0);
+		final TextView header = (TextView) _activity.findViewById(R.id.textview_pulllist_line);
+		long now = SystemClock.uptimeMillis();
+		_list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		_list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		_list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals(_activity.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
+		TestHost.idleUntil(() -> header.getText().toString().matches(".*\\d\\d:\\d\\d"));
+		assertEquals(5, rows().getCount());
+	}
+
+	@Test
+	public void aFailedLoadShowsTheErrorStateAndRetryReloadsOnceTheServerIsBack() {
+		TestHost.stopServer();
+		startHome();
+		TestHost.idleUntil(() -> _status.getLoadState() == 2);
+		TestHost.startServer();
+		_status.retryButton.performClick();
+		assertEquals(3, _status.getLoadState());
+		TestHost.idleUntil(() -> _status.getLoadState() == 0);
+		assertEquals(5, rows().getCount());
+	}
+}
