@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garnoRel.boluotv.download.TDownloadVideo;
+import com.garnoRel.boluotv.system.AppUtil;
 import com.garnoRel.boluotv.view.LoadingStatus;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, status.getVisibility());
 		assertTrue(status.retryButton.isShown());
 		assertNotNull(TDownloadVideo.getInstance().dBinder);
+		assertTrue(AppUtil.getInstance().userAgnetData.length() > 0);
 	}
 
 	@Test
