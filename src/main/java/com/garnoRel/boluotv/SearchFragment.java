@@ -107,6 +107,9 @@ public class SearchFragment extends TBaseFragment implements  SearchView.OnQuery
 					 TSearchHistoryAdapter.TSearchHistoryHolder holder = (TSearchHistoryAdapter.TSearchHistoryHolder)view.getTag();
 					 String strKey = (String)_historyAdapter.getItem(holder.position);
 					 
+					 // The tapped entry is recorded again, which moves it to the end as the newest.
+					 AppUtil.getInstance().userCenter.addSearchKeys(strKey);
+					 _historyAdapter.notifyDataSetChanged();
 					 openSearchResult(strKey);
 					 
 					 expandSearch(true);

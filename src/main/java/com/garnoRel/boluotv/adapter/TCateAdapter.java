@@ -33,7 +33,7 @@ public class TCateAdapter extends ArrayAdapter<JSONObject> {
 		int nCount = 0;
 		if (_list != null)
 		{
-			if (_list.size() < 3)
+			if (_list.size() == 0)
 			{
 				nCount = _list.size();
 			}

@@ -20,8 +20,16 @@ public class ImageUtil {
 		return BitmapFactory.decodeStream(input);
 	}
 
+	/**
+	 * @return the decoded image, or null, as on the platform, when the file is no complete image
+	 *         (e.g. a worker is still writing it)
+	 */
 	public static Bitmap FromFileToBitmap(String strPath) {
-		return BitmapFactory.decodeFile(strPath);
+		try {
+			return BitmapFactory.decodeFile(strPath);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	/**
