@@ -20,32 +20,28 @@ public class ImageUtil {
 		return BitmapFactory.decodeStream(input);
 	}
 
-	/**
-	 * @return the decoded image, or null, as on the platform, when the file is no complete image
-	 *         (e.g. a worker is still writing it)
-	 */
 	public static Bitmap FromFileToBitmap(String strPath) {
-		try {
-			return BitmapFactory.decodeFile(strPath);
-		} catch (RuntimeException e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(strPath);
 	}
 
 	/**
 	 * Saves the bitmap as a PNG (nQuality is used by lossy formats), creating the parent
-	 * directories.
+	 * directories. It is written beside the target and renamed once complete, so the cache, which
+	 * other threads read, never holds half an image.
 	 */
 	public static boolean saveBitmap(Bitmap bmp, String strPath, int nQuality) {
 		File file = new File(strPath);
+		File part = new File(strPath + ".part");
 		file.getParentFile().mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			FileOutputStream out = new FileOutputStream(part);
+			boolean bSaved;
 			try {
-				return bmp.compress(Bitmap.CompressFormat.PNG, nQuality, out);
+				bSaved = bmp.compress(Bitmap.CompressFormat.PNG, nQuality, out);
 			} finally {
 				out.close();
 			}
+			return bSaved && part.renameTo(file);
 		} catch (IOException e) {
 			SLog.e(e.getMessage(), e);
 			return false;
