@@ -33,6 +33,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
 
+import io.vov.vitamio.widget.VideoView;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,7 +194,10 @@ public class WorldDetailActivity extends NavigationBarActivity implements
         _smallView.setOnSmallVideoListener(new TSmallVideoView.OnSmallVideoListener() {
             @Override
             public void onPlayerVideo(String strUrl) {
-
+                // The stream plays in the small view's own player.
+                VideoView videoView = (VideoView) findViewById(R.id.wc_videoview);
+                videoView.setVideoPath(strUrl);
+                videoView.start();
             }
         });
     }

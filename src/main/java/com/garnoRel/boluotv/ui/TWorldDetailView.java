@@ -206,8 +206,9 @@ public class TWorldDetailView extends RelativeLayout implements DataSourceDelega
 
 		if(_source == null){
 			_source = new DataSource(this);
-			_source.tag = nTag;
 		}
+		// Set on every vote, so a retry after a failure reports the side tapped this time.
+		_source.tag = nTag;
 
 		// The match id is sent as an int here, but it is stored in history as a string.
 		_source.send(ProxyProtocol.supportWC(_videoData.optInt("id"),strType), 1);

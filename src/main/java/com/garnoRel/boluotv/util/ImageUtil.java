@@ -30,14 +30,18 @@ public class ImageUtil {
 	 */
 	public static boolean saveBitmap(Bitmap bmp, String strPath, int nQuality) {
 		File file = new File(strPath);
+		// Written beside the target and renamed once complete, so the cache never shows half a file.
+		File part = new File(strPath + ".part");
 		file.getParentFile().mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			FileOutputStream out = new FileOutputStream(part);
+			boolean bOk;
 			try {
-				return bmp.compress(Bitmap.CompressFormat.PNG, nQuality, out);
+				bOk = bmp.compress(Bitmap.CompressFormat.PNG, nQuality, out);
 			} finally {
 				out.close();
 			}
+			return bOk && part.renameTo(file);
 		} catch (IOException e) {
 			SLog.e(e.getMessage(), e);
 			return false;
