@@ -152,7 +152,12 @@ public class URLCache {
 		if (FileUtil.fileExists(strPath)) {
 			FileUtil.deleteFile(strPath);
 		}
-		ImageUtil.saveBitmap(bmp, strPath, 80);
+		// Written beside the cache file and renamed into place, so a reader on another thread
+		// never decodes a half-written image.
+		String strTmp = strPath + "." + Thread.currentThread().getId();
+		if (ImageUtil.saveBitmap(bmp, strTmp, 80)) {
+			new File(strTmp).renameTo(new File(strPath));
+		}
 
 	}
 
