@@ -173,12 +173,15 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 	}
 
 	public void delete() {
-		// While the task is downloading (1) or the page is being parsed (5), files are still in
-		// use, so deletion is deferred: the item is stopped and marked, save() becomes a no-op,
-		// and onPostExecute removes the directory later.
+		// While the task is downloading (1), files are still in use, so deletion is deferred: the
+		// item is stopped and marked, save() becomes a no-op, and the task's end removes the
+		// directory later. While the page is being parsed (5), no task runs yet: the parse is
+		// stopped and the directory removed at once.
 		if (objData.state == 1 || objData.state == 5) {
 			if (_webView != null)
 				_webView.stopParse();
+			if (objData.state == 5)
+				onDelete();
 			stopTimer();
 			objData.state = 4;
 			_bDelete = true;
@@ -266,7 +269,12 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 					downloadAllTs();
 					save();
 				} else if (objData.downloadTag == 2) {
-					downloadMp4();
+					if (!downloadMp4()) {
+						objData.state = 0;
+					} else if (!_stopDownload) {
+						publishProgress(100);
+						objData.state = 2;
+					}
 					save();
 				} else {
 					int nTag = downloadFirstFragment(urls[0]);
@@ -316,6 +324,14 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 				sendFinishDownload();
 				break;
 			}
+			if (_bDelete) {
+				TLoaderItem.this.onDelete();
+			}
+		}
+
+		@Override
+		protected void onCancelled(Long result) {
+			// A stop during the first fragment cancels the task, and onPostExecute is not called.
 			if (_bDelete) {
 				TLoaderItem.this.onDelete();
 			}
@@ -428,6 +444,9 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 						objData.downloadTag = -1;
 					}
 				}
+			} else {
+				// An unread answer would keep its pooled connection.
+				httpRequest.abort();
 			}
 			return objData.downloadTag;
 		}
@@ -554,6 +573,8 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 				}
 				SLog.d(Tag, strFileTs);
 				bSuccess = true;
+			} else {
+				httpRequest.abort();
 			}
 			return bSuccess;
 		}
@@ -624,6 +645,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 				}
 				return true;
 			}
+			httpRequest.abort();
 			return false;
 		}
 	}

@@ -60,7 +60,7 @@ public class TParseM3u8File{
 				if(nLen>0){
 					nOffset-=nLen;
 				}else{
-					nOffset+=nLen;
+					nOffset-=nLen;
 				} 
 				nCount++;
 			}while(nOffset<strData.length());
