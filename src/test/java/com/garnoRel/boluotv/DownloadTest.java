@@ -71,20 +71,22 @@ public class DownloadTest {
 	static class Throttle implements HttpRequestInterceptor, HttpResponseInterceptor {
 		final CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1), closed = new CountDownLatch(1);
 		final List<String> ranges = new CopyOnWriteArrayList<>();
+		private static final String MP4 = "throttled.mp4";
 		private boolean _armed = true;
 
 		@Override
 		public void process(HttpRequest request, HttpContext context) {
-			if (request.getRequestLine().getUri().endsWith(".mp4")) {
+			// only movie 201's mp4: downloads a test before queued may still be running
+			if (request.getRequestLine().getUri().endsWith("/media/201001.mp4")) {
 				Header range = request.getFirstHeader("Range");
 				ranges.add(range == null ? "" : range.getValue());
+				context.setAttribute(MP4, Boolean.TRUE);
 			}
 		}
 
 		@Override
 		public void process(HttpResponse response, HttpContext context) {
-			if (!_armed || response.getStatusLine().getStatusCode() != 200
-					|| !response.getFirstHeader("Content-Type").getValue().equals("video/mp4")) {
+			if (!_armed || response.getStatusLine().getStatusCode() != 200 || context.getAttribute(MP4) == null) {
 				return;
 			}
 			_armed = false;
@@ -263,7 +265,7 @@ public class DownloadTest {
 			View row = tapRow(list, 0);
 			assertEquals(TLoaderInfo.dsLoading, item.objData.state);
 			assertEquals("缓存中", text(row, R.id.tv_load_state));
-			TestHost.idleUntil(() -> item.objData.state == TLoaderInfo.dsError);
+			TestHost.idleUntil(() -> "下载错误,点击重试".equals(text(row, R.id.tv_load_state)));
 			assertTrue(first.exists());
 		}
 	}
@@ -333,6 +335,7 @@ public class DownloadTest {
 		TestHost.idleUntil(() -> TDownloadVideo.getInstance().listFinish.size() == 1);
 		TLoaderItem failed = add(203, 7);
 		TestHost.idleUntil(() -> failed.objData.state == TLoaderInfo.dsError);
+		TestHost.finishDownloads();
 
 		DownloadService again = Robolectric.buildService(DownloadService.class).create().get();
 		DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) again.onBind(null);

@@ -199,6 +199,7 @@ public class MenuTest {
 				new JSONObject().put("id", 201001).put("videoplayUrl", TestHost.url("/media/201001.mp4")));
 		final List<TLoaderItem> queue = downloads.dBinder.getLoadItems();
 		TestHost.idleUntil(() -> queue.get(0).objData.state == 0);
+		TestHost.finishDownloads();
 		File saved = new File(MobileUtil.getDataCacheDir(2) + "/201001/video.dat");
 		assertTrue(saved.delete());
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.garnoRel.boluotv.download.TDownloadVideo;
@@ -18,6 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import contentserver.ContentServer;
 
@@ -65,10 +68,28 @@ public final class TestHost {
 	 * App singletons outlive a test inside the sandbox: start each test from a fresh state.
 	 */
 	public static void reset() {
+		finishDownloads();
 		ReflectionHelpers.setStaticField(TDownloadVideo.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadService.class, "g_webView", null);
 		HttpDataRequestPool.getInstance().cancelAllThread();
 		ImageRequestPool.getInstance().cancelAllThread();
+	}
+
+	/**
+	 * Downloads run on AsyncTask's serial executor: waits until the queued ones have ended and the
+	 * main looper has taken their results.
+	 */
+	public static void finishDownloads() {
+		for (int i = 0; i < 3; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			try {
+				done.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/**
