@@ -23,6 +23,8 @@ final class Catalog {
 
     static final int PAGE_MAX = 100;
     static final int TOP_MAX = 30;
+    /** A board is shorter than a list page, so the app offers no "more" under it. */
+    static final int BOARD_MAX = 20;
     static final int HOME_ROW_MAX = 6;
     static final int SIMILAR_MAX = 3;
     static final int HOTKEY_MAX = 10;
@@ -441,7 +443,7 @@ final class Catalog {
         if (cateId != 0 && !isCategory(cateId)) {
             throw ContentServer.ApiError.notFound("no category " + cateId);
         }
-        return summaries(ofCategory(cateId).stream().sorted(MOST_PLAYED).limit(TOP_MAX)
+        return summaries(ofCategory(cateId).stream().sorted(MOST_PLAYED).limit(BOARD_MAX)
                 .collect(Collectors.toList()), base);
     }
 
