@@ -3,14 +3,11 @@ package com.garnoRel.boluotv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -60,12 +57,6 @@ public class BrowseTest {
 		return _main.getSupportFragmentManager().findFragmentByTag(name);
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static JSONObject data(Intent intent) throws Exception {
 		return new JSONObject(intent.getStringExtra("jsonData"));
 	}
@@ -76,9 +67,7 @@ public class BrowseTest {
 
 	/** Taps cover nCol of row nRow. */
 	private static void tapCover(PullToRefreshListView list, int nRow, int nCol) {
-		View cover = rows(list).getView(nRow, null, list).findViewById(1000 + nCol);
-		long now = SystemClock.uptimeMillis();
-		cover.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		TestHost.tap(rows(list).getView(nRow, null, list).findViewById(1000 + nCol));
 	}
 
 	/** The footer's inner view, whose visibility setHasFooter switches. */
@@ -111,20 +100,13 @@ public class BrowseTest {
 		TestHost.idleUntil(() -> status.getLoadState() == 0);
 	}
 
-	private static void pull(PullToRefreshListView list) {
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
-	}
-
 	/** The category item that the Category tab hands on when its cover is tapped. */
 	private Intent categoryIntent(int nRow, int nCol, Class<?> expected) {
 		Fragment tab = openTab(1);
 		LoadingStatus status = (LoadingStatus) tab.getView().findViewById(R.id.ls_cate_loadstatus);
 		TestHost.idleUntil(() -> status.getLoadState() == 0);
 		tapCover((PullToRefreshListView) tab.getView().findViewById(R.id.tv_cate_pull_listView), nRow, nCol);
-		return next(_main, expected);
+		return TestHost.started(_main, expected);
 	}
 
 	// ---- jobs ----------------------------------------------------------------------------
@@ -140,13 +122,13 @@ public class BrowseTest {
 		assertEquals("分类", ((TextView) _main.getActionBar().getCustomView().findViewById(R.id.tv_actionBar_title)).getText());
 
 		tapCover(list, 0, 0);
-		assertEquals(0, data(next(_main, TTopBoardActivity.class)).getInt("cateId"));
+		assertEquals(0, data(TestHost.started(_main, TTopBoardActivity.class)).getInt("cateId"));
 		tapCover(list, 0, 1);
-		assertEquals("电影", data(next(_main, TCateMoiveListActivity.class)).getString("name"));
+		assertEquals("电影", data(TestHost.started(_main, TCateMoiveListActivity.class)).getString("name"));
 		tapCover(list, 0, 2);
-		assertEquals(3, data(next(_main, TCateListActivity.class)).getInt("cateId"));
+		assertEquals(3, data(TestHost.started(_main, TCateListActivity.class)).getInt("cateId"));
 		tapCover(list, 2, 0);
-		assertEquals("2", data(next(_main, TCateListActivity.class)).getString("districtId"));
+		assertEquals("2", data(TestHost.started(_main, TCateListActivity.class)).getString("districtId"));
 	}
 
 	@Test
@@ -168,14 +150,14 @@ public class BrowseTest {
 		assertEquals(30, activity._source.items.size());
 		assertEquals(301, activity._source.items.get(0).getInt("id"));
 
-		pull(list);
+		TestHost.pull(list);
 		TextView header = (TextView) activity.findViewById(R.id.textview_pulllist_line);
 		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
 		TestHost.idleUntil(() -> header.getText().toString().matches(".*\\d\\d:\\d\\d"));
 		assertEquals(30, activity._source.items.size());
 
 		tapCover(list, 0, 0);
-		assertEquals(301, data(next(activity, VideoDetailActivity.class)).getInt("id"));
+		assertEquals(301, data(TestHost.started(activity, VideoDetailActivity.class)).getInt("id"));
 	}
 
 	@Test
@@ -208,7 +190,7 @@ public class BrowseTest {
 			}
 		}
 		tapCover(list(activity), 0, 0);
-		assertEquals(205, data(next(activity, VideoDetailActivity.class)).getInt("id"));
+		assertEquals(205, data(TestHost.started(activity, VideoDetailActivity.class)).getInt("id"));
 	}
 
 	@Test
@@ -223,7 +205,7 @@ public class BrowseTest {
 		View key = grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_gridItem_tv);
 		assertEquals("欢乐周末夜", ((TextView) key).getText().toString());
 		key.performClick();
-		assertEquals("欢乐周末夜", next(_main, TResultSearchActivity.class).getStringExtra("searchstring"));
+		assertEquals("欢乐周末夜", TestHost.started(_main, TResultSearchActivity.class).getStringExtra("searchstring"));
 
 		// focus shows the history instead of the hot keywords
 		SearchView search = (SearchView) tab._barView.findViewById(R.id.sv_searchbar);
@@ -232,7 +214,7 @@ public class BrowseTest {
 		assertEquals(View.GONE, root.findViewById(R.id.ll_search_hotkeys).getVisibility());
 
 		search.setQuery("黄家明", true);
-		assertEquals("黄家明", next(_main, TResultSearchActivity.class).getStringExtra("searchstring"));
+		assertEquals("黄家明", TestHost.started(_main, TResultSearchActivity.class).getStringExtra("searchstring"));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.ll_search_hotkeys).getVisibility());
 		assertEquals(Arrays.asList("欢乐周末夜", "黄家明"), history);
 
@@ -241,7 +223,7 @@ public class BrowseTest {
 		assertEquals(2, historyList.getAdapter().getCount());
 		View entry = historyList.getAdapter().getView(0, null, historyList);
 		historyList.performItemClick(entry, 0, 0);
-		assertEquals("欢乐周末夜", next(_main, TResultSearchActivity.class).getStringExtra("searchstring"));
+		assertEquals("欢乐周末夜", TestHost.started(_main, TResultSearchActivity.class).getStringExtra("searchstring"));
 		assertEquals(Arrays.asList("黄家明", "欢乐周末夜"), history);
 
 		root.findViewById(R.id.btn_history_clear).performClick();
@@ -270,9 +252,9 @@ public class BrowseTest {
 		PullToRefreshListView list = list(actor);
 		assertEquals(1, rows(list).getCount());
 		tapCover(list, 0, 1);
-		JSONObject second = data(next(actor, VideoDetailActivity.class));
+		JSONObject second = data(TestHost.started(actor, VideoDetailActivity.class));
 		tapCover(list, 0, 0);
-		JSONObject first = data(next(actor, VideoDetailActivity.class));
+		JSONObject first = data(TestHost.started(actor, VideoDetailActivity.class));
 		assertEquals(Arrays.asList(302, 202), Arrays.asList(first.getInt("id"), second.getInt("id")));
 
 		// exactly one full page: "more" finds nothing further and hides the footer

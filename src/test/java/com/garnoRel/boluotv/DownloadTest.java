@@ -47,9 +47,7 @@ import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -162,15 +160,8 @@ public class DownloadTest {
 		TestHost.idleUntil(() -> TDownloadVideo.getInstance().dBinder != null);
 	}
 
-	private static byte[] fetch(String url) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	private static JSONObject content(String path) throws Exception {
-		return new JSONObject(new String(fetch(TestHost.url(path)), StandardCharsets.UTF_8));
+		return new JSONObject(new String(TestHost.fetch(TestHost.url(path)), StandardCharsets.UTF_8));
 	}
 
 	/** Queues the first episode of a video on a site, with the data its detail screen holds. */
@@ -225,9 +216,7 @@ public class DownloadTest {
 		WebView web = _service.getFloatHideView();
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(TestHost.url("/play/202001"), url);
-		shadowOf(web).getWebViewClient().onPageFinished(web, url);
-		((VideoEnabledWebView.VideoParser) shadowOf(web).getJavascriptInterface(VideoEnabledWebView.PARSER_NAME))
-				.onPage(new String(fetch(url), StandardCharsets.UTF_8));
+		TestHost.pageLoaded((VideoEnabledWebView) web);
 		TestHost.idleUntil(() -> TDownloadVideo.getInstance().listFinish.size() == 2);
 
 		// the feature (the page's second video), not the ad
@@ -239,11 +228,11 @@ public class DownloadTest {
 		String local = new String(Files.readAllBytes(new File(m3u8, "video.m3u8").toPath()), StandardCharsets.UTF_8);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(local.contains(m3u8.getPath() + "/video_" + i + ".ts\r\n"));
-			assertArrayEquals(fetch(TestHost.url("/media/202001/" + i + ".ts")),
+			assertArrayEquals(TestHost.fetch(TestHost.url("/media/202001/" + i + ".ts")),
 					Files.readAllBytes(new File(m3u8, "video_" + i + ".ts").toPath()));
 		}
 		assertFalse(local.contains("http"));
-		assertArrayEquals(fetch(TestHost.url("/media/201001.mp4")), Files.readAllBytes(new File(mp4.objData.loctionPlayUrl).toPath()));
+		assertArrayEquals(TestHost.fetch(TestHost.url("/media/201001.mp4")), Files.readAllBytes(new File(mp4.objData.loctionPlayUrl).toPath()));
 		assertEquals(new File(dir(mp4), "video.mp4").getPath(), mp4.objData.loctionPlayUrl);
 		assertTrue(new File(m3u8, "video.dat").exists() && new File(dir(mp4), "video.dat").exists());
 	}
@@ -295,7 +284,7 @@ public class DownloadTest {
 		TestHost.idleUntil(() -> TDownloadVideo.getInstance().listFinish.contains(item));
 		assertEquals(TLoaderInfo.dsFinish, item.objData.state);
 		assertEquals("bytes=" + kept + "-", throttle.ranges.get(1));
-		assertArrayEquals(fetch(TestHost.url("/media/201001.mp4")), Files.readAllBytes(new File(item.objData.loctionPlayUrl).toPath()));
+		assertArrayEquals(TestHost.fetch(TestHost.url("/media/201001.mp4")), Files.readAllBytes(new File(item.objData.loctionPlayUrl).toPath()));
 		assertEquals("本地视频(1)", ((RadioButton) screen.findViewById(R.id.rg_headerLeft)).getText().toString());
 		assertEquals("缓存队列(0)", ((RadioButton) screen.findViewById(R.id.rg_headerRight)).getText().toString());
 	}
@@ -371,8 +360,7 @@ public class DownloadTest {
 
 		View row = tapRow(finishList, 0);
 		assertEquals("29.0 KB", text(row, R.id.tv_loadfinish_size));
-		Intent play = shadowOf(screen).getNextStartedActivity();
-		assertEquals(TVitamioPlayer.class.getName(), play.getComponent().getClassName());
+		Intent play = TestHost.started(screen, TVitamioPlayer.class);
 		assertEquals(finished.objData.loctionPlayUrl, play.getStringExtra("playurl"));
 		assertTrue(play.getBooleanExtra("kLoctionPlay", false));
 
@@ -406,7 +394,7 @@ public class DownloadTest {
 		}
 		WebServer server = new WebServer(port, root.getPath());
 		try {
-			assertEquals("#EXTM3U\r\n", new String(fetch("http://127.0.0.1:" + port + "/video.m3u8"), StandardCharsets.UTF_8));
+			assertEquals("#EXTM3U\r\n", new String(TestHost.fetch("http://127.0.0.1:" + port + "/video.m3u8"), StandardCharsets.UTF_8));
 		} finally {
 			server.stop();
 		}

@@ -2,11 +2,8 @@ package com.garnoRel.boluotv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -45,9 +42,7 @@ public class HomeTabTest {
 	}
 
 	private JSONObject startedData(Class<?> expected, String key) throws Exception {
-		Intent intent = shadowOf(_activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return key == null ? null : new JSONObject(intent.getStringExtra(key));
+		return new JSONObject(TestHost.started(_activity, expected).getStringExtra(key));
 	}
 
 	@Test
@@ -69,8 +64,7 @@ public class HomeTabTest {
 
 		// a cover opens the detail
 		View cover = row.findViewById(1000);
-		long now = SystemClock.uptimeMillis();
-		cover.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		TestHost.tap(cover);
 		JSONObject video = startedData(VideoDetailActivity.class, "jsonData");
 		assertEquals(2, video.getInt("cateId"));
 
@@ -80,8 +74,7 @@ public class HomeTabTest {
 		gallery.performItemClick(null, 0, 0);
 		assertEquals("201", startedData(VideoDetailActivity.class, "jsonData").getString("id"));
 		gallery.performItemClick(null, 2, 2);
-		Intent web = shadowOf(_activity).getNextStartedActivity();
-		assertEquals(TWebViewActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = TestHost.started(_activity, TWebViewActivity.class);
 		assertTrue(web.getStringExtra("webViewdata").startsWith(TestHost.url("/page/notice") + "?uuid="));
 	}
 
@@ -90,10 +83,7 @@ public class HomeTabTest {
 		startHome();
 		TestHost.idleUntil(() -> _status.getLoadState() == 0);
 		final TextView header = (TextView) _activity.findViewById(R.id.textview_pulllist_line);
-		long now = SystemClock.uptimeMillis();
-		_list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		_list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		_list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		TestHost.pull(_list);
 		assertEquals(_activity.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
 		TestHost.idleUntil(() -> header.getText().toString().matches(".*\\d\\d:\\d\\d"));
 		assertEquals(5, rows().getCount());

@@ -88,9 +88,7 @@ public class MenuTest {
 	}
 
 	private Activity startNext(Class<? extends Activity> cls) {
-		Intent intent = shadowOf(_main).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, TestHost.started(_main, cls)).setup().get();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -131,8 +129,7 @@ public class MenuTest {
 		assertEquals("公告", title(notices));
 
 		choose(R.id.menu_action_item2);
-		Intent faq = shadowOf(_main).getNextStartedActivity();
-		assertEquals(TNoticesActivity.class.getName(), faq.getComponent().getClassName());
+		Intent faq = TestHost.started(_main, TNoticesActivity.class);
 		assertEquals("faqmessage", faq.getStringExtra("webViewmsg"));
 	}
 

@@ -31,10 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /**
  * The Profile tab (job 17), play history (18), favourites (19) and feedback (20).
@@ -77,10 +74,7 @@ public class ProfileTest {
 	}
 
 	private static JSONObject detail(String id) throws Exception {
-		try (InputStream in = new URL(ProxyProtocol.getVideoDetail(id)).openStream()) {
-			String body = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-			return new JSONObject(body).getJSONObject("content");
-		}
+		return new JSONObject(new String(TestHost.fetch(ProxyProtocol.getVideoDetail(id)), StandardCharsets.UTF_8)).getJSONObject("content");
 	}
 
 	private static Button rightButton(Activity activity) {
@@ -152,8 +146,7 @@ public class ProfileTest {
 		assertEquals("刚刚", text(row, R.id.tv_playhistory_time));
 
 		list.performItemClick(row, 0, 0);
-		Intent open = shadowOf(screen).getNextStartedActivity();
-		assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = TestHost.started(screen, VideoDetailActivity.class);
 		assertEquals("301", new JSONObject(open.getStringExtra("jsonData")).getString("id"));
 
 		Button edit = rightButton(screen);
@@ -185,8 +178,7 @@ public class ProfileTest {
 		assertTrue(text(row, R.id.tv_movieHeader_type).startsWith("类型: "));
 
 		list.performItemClick(row, 0, 0);
-		Intent open = shadowOf(screen).getNextStartedActivity();
-		assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = TestHost.started(screen, VideoDetailActivity.class);
 		assertEquals("201", new JSONObject(open.getStringExtra("jsonData")).getString("id"));
 
 		rightButton(screen).performClick();

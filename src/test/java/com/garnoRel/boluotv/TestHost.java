@@ -1,12 +1,19 @@
 package com.garnoRel.boluotv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.garnoRel.boluotv.Dependencies.cprcrack.VideoEnabledWebView;
 import com.garnoRel.boluotv.download.TDownloadVideo;
 import com.garnoRel.boluotv.network.HttpDataRequestPool;
 import com.garnoRel.boluotv.network.ImageRequestPool;
@@ -17,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -110,6 +120,48 @@ public final class TestHost {
 	public static MainActivity startMain() {
 		provideDownloadService();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
+	 * The Intent the app started last from an activity; it must open the expected screen.
+	 */
+	public static Intent started(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** A finger lifted on the view: covers and match cards open on it. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** A pull down from the top of a list, far enough to refresh it. */
+	public static void pull(View list) {
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	public static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/**
+	 * Plays the page engine for the page the view loaded last: the page has finished and its
+	 * JavaScript hands over its HTML.
+	 */
+	public static void pageLoaded(VideoEnabledWebView web) throws IOException {
+		String url = shadowOf(web).getLastLoadedUrl();
+		String html = new String(fetch(url), StandardCharsets.UTF_8);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		((VideoEnabledWebView.VideoParser) shadowOf(web).getJavascriptInterface(VideoEnabledWebView.PARSER_NAME))
+				.onPage(html);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -43,10 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -70,19 +67,8 @@ public class WatchTest {
 		TestHost.idleUntil(() -> status.getLoadState() == 0);
 		PullToRefreshListView list = (PullToRefreshListView) _main.findViewById(R.id.tv_home_pull_listView);
 		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		tap(rows.getView(row, null, list).findViewById(1000 + col));
-		return loaded(detail(next(_main, VideoDetailActivity.class)));
-	}
-
-	private static void tap(View cover) {
-		long now = SystemClock.uptimeMillis();
-		cover.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		TestHost.tap(rows.getView(row, null, list).findViewById(1000 + col));
+		return loaded(detail(TestHost.started(_main, VideoDetailActivity.class)));
 	}
 
 	private static VideoDetailActivity detail(Intent intent) {
@@ -112,23 +98,6 @@ public class WatchTest {
 		return TDownloadVideo.getInstance().dBinder.getLoadItems();
 	}
 
-	private static String page(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Plays the page engine: the page has finished and its JavaScript hands over its HTML. */
-	private static void pageLoaded(VideoEnabledWebView web) throws Exception {
-		String url = shadowOf(web).getLastLoadedUrl();
-		String html = page(url);
-		shadowOf(web).getWebViewClient().onPageFinished(web, url);
-		((VideoEnabledWebView.VideoParser) shadowOf(web).getJavascriptInterface(VideoEnabledWebView.PARSER_NAME))
-				.onPage(html);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Cell i of a grid, through its adapter as the grid would show it. */
 	private static View cell(Activity a, int gridId, int i) {
 		GridView grid = (GridView) a.findViewById(gridId);
@@ -155,9 +124,9 @@ public class WatchTest {
 		View episode = cell(a, R.id.gv_tvDetail_eps, 1).findViewById(R.id.btn_gridItem_tv);
 		assertEquals("2", text(episode));
 		episode.performClick();
-		assertEquals(301002, new JSONObject(next(a, VideoWebActivity.class).getStringExtra("jsonItem")).getInt("id"));
+		assertEquals(301002, new JSONObject(TestHost.started(a, VideoWebActivity.class).getStringExtra("jsonItem")).getInt("id"));
 		cell(a, R.id.gv_tvDetail_eps, 8).findViewById(R.id.btn_gridItem_tv).performClick();
-		Intent all = next(a, TDramaListActivity.class);
+		Intent all = TestHost.started(a, TDramaListActivity.class);
 		assertFalse(all.getBooleanExtra("DramaMark", true));
 		assertEquals(24, new JSONArray(all.getStringExtra("jsonlist")).length());
 
@@ -175,13 +144,13 @@ public class WatchTest {
 		assertEquals(3, status(a, R.id.footer_loadstatus).getLoadState());
 		loaded(a);
 		cell(a, R.id.gv_tvDetail_eps, 0).findViewById(R.id.btn_gridItem_tv).performClick();
-		assertEquals(301101, new JSONObject(next(a, VideoWebActivity.class).getStringExtra("jsonItem")).getInt("id"));
+		assertEquals(301101, new JSONObject(TestHost.started(a, VideoWebActivity.class).getStringExtra("jsonItem")).getInt("id"));
 
 		// related videos of the same category open their own detail
 		View related = a.findViewById(R.id.tmv_likeMore).findViewById(1000);
 		assertEquals(View.VISIBLE, related.getVisibility());
-		tap(related);
-		assertEquals(3, new JSONObject(next(a, VideoDetailActivity.class).getStringExtra("jsonData")).getInt("cateId"));
+		TestHost.tap(related);
+		assertEquals(3, new JSONObject(TestHost.started(a, VideoDetailActivity.class).getStringExtra("jsonData")).getInt("cateId"));
 	}
 
 	@Test
@@ -257,7 +226,7 @@ public class WatchTest {
 	public void briefShowsTheHeaderWithoutSourcesAndTheIntro() throws Exception {
 		VideoDetailActivity a = openFromHome(0, 1);
 		a.findViewById(R.id.btn_movieHeader_detail).performClick();
-		TBriefActivity brief = Robolectric.buildActivity(TBriefActivity.class, next(a, TBriefActivity.class))
+		TBriefActivity brief = Robolectric.buildActivity(TBriefActivity.class, TestHost.started(a, TBriefActivity.class))
 				.setup().get();
 		JSONObject detail = new JSONObject(brief.getIntent().getStringExtra("jsonData"));
 		assertEquals(detail.getString("intro"), text(brief, R.id.tv_briefView));
@@ -274,7 +243,7 @@ public class WatchTest {
 		VideoDetailActivity a = openFromHome(1, 0);
 		a.findViewById(R.id.ib_detail_download).performClick();
 		assertTrue(queue().isEmpty());
-		Intent intent = next(a, TDramaListActivity.class);
+		Intent intent = TestHost.started(a, TDramaListActivity.class);
 		assertTrue(intent.getBooleanExtra("DramaMark", false));
 		TDramaListActivity list = Robolectric.buildActivity(TDramaListActivity.class, intent).setup().get();
 		assertEquals(24, ((GridView) list.findViewById(R.id.gv_dramalist_eps)).getAdapter().getCount());
@@ -302,12 +271,12 @@ public class WatchTest {
 		VideoDetailActivity a = openFromHome(2, 0);
 		assertEquals("更新至20140614期", text(a, R.id.tv_varietyHeader_update));
 		a.findViewById(R.id.btn_varietyFooter_detail).performClick();
-		TDramaListActivity list = Robolectric.buildActivity(TDramaListActivity.class, next(a, TDramaListActivity.class))
+		TDramaListActivity list = Robolectric.buildActivity(TDramaListActivity.class, TestHost.started(a, TDramaListActivity.class))
 				.setup().get();
 		View issue = cell(list, R.id.gv_varietyList_eps, 6).findViewById(R.id.btn_gridItem_variety);
 		assertEquals("20140614 世界杯之夜", text(issue));
 		issue.performClick();
-		assertEquals(401007, new JSONObject(next(list, VideoWebActivity.class).getStringExtra("jsonItem")).getInt("id"));
+		assertEquals(401007, new JSONObject(TestHost.started(list, VideoWebActivity.class).getStringExtra("jsonItem")).getInt("id"));
 	}
 
 	// ---- jobs 12 and 13: web player and player ------------------------------------------------
@@ -315,7 +284,7 @@ public class WatchTest {
 	private VideoWebActivity webFromMovie(int col) {
 		VideoDetailActivity a = openFromHome(0, col);
 		a.findViewById(R.id.btn_detail_moiveplay).performClick();
-		return Robolectric.buildActivity(VideoWebActivity.class, next(a, VideoWebActivity.class)).setup().get();
+		return Robolectric.buildActivity(VideoWebActivity.class, TestHost.started(a, VideoWebActivity.class)).setup().get();
 	}
 
 	private static VideoEnabledWebView webView(Activity a) {
@@ -333,16 +302,16 @@ public class WatchTest {
 		web.findViewById(R.id.ib_webview_download).performClick();
 		assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
 
-		pageLoaded(view);
+		TestHost.pageLoaded(view);
 		assertEquals("雾港谜案", web._titleView.getText().toString());
-		Intent play = next(web, TVitamioPlayer.class);
+		Intent play = TestHost.started(web, TVitamioPlayer.class);
 		assertEquals(TestHost.url("/media/ad.mp4"), play.getStringExtra("playurl"));
 		assertEquals(TestHost.url("/media/202001.m3u8"), play.getStringExtra("play_second_url"));
 		assertEquals("雾港谜案", play.getStringExtra("playtitle"));
 
 		// found: play starts again without parsing, download queues the address
 		web.findViewById(R.id.btn_play_webview).performClick();
-		assertEquals(TestHost.url("/media/ad.mp4"), next(web, TVitamioPlayer.class).getStringExtra("playurl"));
+		assertEquals(TestHost.url("/media/ad.mp4"), TestHost.started(web, TVitamioPlayer.class).getStringExtra("playurl"));
 		web.findViewById(R.id.ib_webview_download).performClick();
 		assertEquals(1, queue().size());
 		assertEquals(TestHost.url("/media/ad.mp4"), queue().get(0).objData.downloadUrl);
@@ -369,9 +338,9 @@ public class WatchTest {
 
 		web.findViewById(R.id.btn_play_webview).performClick();
 		assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains(VideoEnabledWebView.PARSER_NAME));
-		parser.onPage(page(shadowOf(view).getLastLoadedUrl()));
+		parser.onPage(new String(TestHost.fetch(shadowOf(view).getLastLoadedUrl()), StandardCharsets.UTF_8));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent play = next(web, TVitamioPlayer.class);
+		Intent play = TestHost.started(web, TVitamioPlayer.class);
 		assertEquals(TestHost.url("/media/201001.mp4"), play.getStringExtra("playurl"));
 		assertEquals("", play.getStringExtra("play_second_url"));
 	}
@@ -379,9 +348,9 @@ public class WatchTest {
 	@Test
 	public void thePlayerPlaysWithHeadersRecordsHistoryBuffersSeeksChainsAndResumes() throws Exception {
 		VideoWebActivity web = webFromMovie(2);
-		pageLoaded(webView(web));
+		TestHost.pageLoaded(webView(web));
 		ActivityController<TVitamioPlayer> controller = Robolectric.buildActivity(TVitamioPlayer.class,
-				next(web, TVitamioPlayer.class)).setup();
+				TestHost.started(web, TVitamioPlayer.class)).setup();
 		TVitamioPlayer player = controller.get();
 		VideoView video = (VideoView) player.findViewById(R.id.player_videoview);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -41,9 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -92,25 +86,14 @@ public class WorldCupTest {
 		return (ViewGroup) row.findViewById(R.id.rl_world_group_content);
 	}
 
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
-	private static Intent started(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The detail of a match, opened by tapping its card on the tab (group row, card), loaded. */
 	private Intent detailIntent(int row, int card) {
-		tap(cards(groupRow(startWorldCupTab(), row)).getChildAt(card));
-		return started(_main, WorldDetailActivity.class);
+		TestHost.tap(cards(groupRow(startWorldCupTab(), row)).getChildAt(card));
+		return TestHost.started(_main, WorldDetailActivity.class);
 	}
 
 	private static WorldDetailActivity loaded(ActivityController<WorldDetailActivity> controller) {
@@ -126,10 +109,7 @@ public class WorldCupTest {
 	}
 
 	private static JSONObject serverMatch(int id) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.url("/live/" + id)).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("content");
-		}
+		return new JSONObject(new String(TestHost.fetch(TestHost.url("/live/" + id)), StandardCharsets.UTF_8)).getJSONObject("content");
 	}
 
 	private static TUserCenter userCenter() {
@@ -165,22 +145,22 @@ public class WorldCupTest {
 		assertNull(finished.findViewById(R.id.btn_wc_fav));
 
 		live.findViewById(R.id.btn_world_more).performClick();
-		Intent group = started(_main, WorldGroupActivity.class);
+		Intent group = TestHost.started(_main, WorldGroupActivity.class);
 		assertEquals(1, group.getIntExtra("type", 0));
-		tap(card);
-		assertEquals(4, started(_main, WorldDetailActivity.class).getIntExtra("id", 0));
+		TestHost.tap(card);
+		assertEquals(4, TestHost.started(_main, WorldDetailActivity.class).getIntExtra("id", 0));
 
 		TGallery gallery = (TGallery) root.findViewById(R.id.tg_gallery_home);
 		assertEquals(2, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 1, 1);
-		assertEquals(1, started(_main, WorldDetailActivity.class).getIntExtra("id", 0));
+		assertEquals(1, TestHost.started(_main, WorldDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
 	public void groupScreenShowsSectionsRetriesRefreshesAndOpensAMatch() {
 		View root = startWorldCupTab();
 		groupRow(root, 1).findViewById(R.id.btn_world_more).performClick();
-		Intent intent = started(_main, WorldGroupActivity.class);
+		Intent intent = TestHost.started(_main, WorldGroupActivity.class);
 		TestHost.stopServer();
 		WorldGroupActivity group = Robolectric.buildActivity(WorldGroupActivity.class, intent).setup().get();
 		LoadingStatus status = (LoadingStatus) group.findViewById(R.id.ls_wc_loadstatus);
@@ -203,14 +183,11 @@ public class WorldCupTest {
 
 		// pull refresh reloads and closes the header with the time
 		TextView line = (TextView) group.findViewById(R.id.textview_pulllist_line);
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		TestHost.pull(list);
 		TestHost.idleUntil(() -> line.getText().toString().matches(".*\\d\\d:\\d\\d"));
 
-		tap(match.findViewById(R.id.twgv_world_group));
-		assertEquals(3, started(group, WorldDetailActivity.class).getIntExtra("id", 0));
+		TestHost.tap(match.findViewById(R.id.twgv_world_group));
+		assertEquals(3, TestHost.started(group, WorldDetailActivity.class).getIntExtra("id", 0));
 	}
 
 	@Test
@@ -284,7 +261,7 @@ public class WorldCupTest {
 	/** Opens the comment screen from a loaded detail: the login dialog first, then the editor. */
 	private TPostCommentActivity loginAndOpenEditor(WorldDetailActivity detail) {
 		detail.findViewById(R.id.ib_detail_comment).performClick();
-		Intent login = started(detail, TRoundDialog.class);
+		Intent login = TestHost.started(detail, TRoundDialog.class);
 		TRoundDialog dialog = Robolectric.buildActivity(TRoundDialog.class, login).setup().get();
 		UMServiceFactory.setAccount("球迷", TestHost.url("/image/fan.png"), "qq");
 		dialog.findViewById(R.id.ib_round_login).performClick();
@@ -292,7 +269,7 @@ public class WorldCupTest {
 		assertTrue(UMInfoAgent.isOauthed(detail, SHARE_MEDIA.QQ));
 
 		detail.findViewById(R.id.ib_detail_comment).performClick();
-		Intent post = started(detail, TPostCommentActivity.class);
+		Intent post = TestHost.started(detail, TPostCommentActivity.class);
 		return Robolectric.buildActivity(TPostCommentActivity.class, post).setup().get();
 	}
 
