@@ -147,7 +147,7 @@ final class Live {
         for (int i = 0; i < recommends.length(); i++) {
             JSONObject r = recommends.getJSONObject(i);
             recs.put(new JSONObject().put("image", Media.imageUrl(base, r.getString("image")))
-                    .put("liveId", r.getInt("liveId")).put("title", r.getString("title")));
+                    .put("liveId", r.getInt("liveId")).put("id", r.getInt("liveId")).put("title", r.getString("title")));
         }
         return new JSONObject().put("datas", datas).put("recommends", recs);
     }

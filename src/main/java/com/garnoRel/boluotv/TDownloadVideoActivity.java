@@ -109,8 +109,10 @@ public class TDownloadVideoActivity extends NavigationBarActivity implements Dow
 					}
 					showList();
 				}
-				// Counts can change after a delete, so the tab labels are rebuilt.
+				// Counts and sizes can change after a delete, so the tab labels and the storage bar
+				// are rebuilt.
 				updateCount();
+				updateSize();
 			}
 		});
 

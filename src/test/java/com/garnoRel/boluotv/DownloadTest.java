@@ -64,13 +64,15 @@ public class DownloadTest {
 
 	/**
 	 * Rides on the app's shared HTTP client: records each mp4 request's Range and holds the first
-	 * whole mp4 answer after 8 KB until released, so the item stays loading meanwhile.
+	 * whole mp4 answer after 8 KB until released, so the item stays loading meanwhile, or fails its
+	 * read there when cut.
 	 */
 	static class Throttle implements HttpRequestInterceptor, HttpResponseInterceptor {
 		final CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1), closed = new CountDownLatch(1);
 		final List<String> ranges = new CopyOnWriteArrayList<>();
 		private static final String MP4 = "throttled.mp4";
 		private boolean _armed = true;
+		boolean cut = false;
 
 		@Override
 		public void process(HttpRequest request, HttpContext context) {
@@ -98,6 +100,9 @@ public class DownloadTest {
 						public int read(byte[] b, int off, int len) throws IOException {
 							if (_count >= 8192 && release.getCount() > 0) {
 								reached.countDown();
+								if (cut) {
+									throw new IOException("connection lost");
+								}
 								try {
 									release.await(15, TimeUnit.SECONDS);
 								} catch (InterruptedException e) {
@@ -290,6 +295,19 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void anMp4RetriedAfterAFailedReadStartsFromTheBytesOnDisk() throws Exception {
+		throttle().cut = true;
+		bind();
+		TLoaderItem item = add(201, 2);
+		TestHost.idleUntil(() -> item.objData.state == TLoaderInfo.dsError);
+		TDownloadVideoActivity screen = openScreen();
+		screen.findViewById(R.id.rg_headerRight).performClick();
+		tapRow((ListView) screen.findViewById(R.id.lv_down_listview), 0);
+		TestHost.idleUntil(() -> TDownloadVideo.getInstance().listFinish.contains(item));
+		assertArrayEquals(TestHost.fetch(TestHost.url("/media/201001.mp4")), Files.readAllBytes(new File(item.objData.loctionPlayUrl).toPath()));
+	}
+
+	@Test
 	public void aTapOnAQueuedItemWhileAnotherLoadsPutsItInWaitingAndDeletingTheLoadingOneRemovesIt() throws Exception {
 		Throttle throttle = throttle();
 		bind();
@@ -372,6 +390,7 @@ public class DownloadTest {
 		assertFalse(dir(finished).exists());
 		assertEquals("本地视频(0)", left.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_download_empty).getVisibility());
+		assertEquals("已使用0 KB，剩余可用4.0 MB", text(screen.findViewById(R.id.ll_download_cache), R.id.tCacheView));
 
 		right.performClick();
 		ListView loadList = (ListView) screen.findViewById(R.id.lv_down_listview);

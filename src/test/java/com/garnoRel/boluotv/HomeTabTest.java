@@ -2,11 +2,13 @@ package com.garnoRel.boluotv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnoRel.boluotv.view.LoadingStatus;
@@ -18,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -76,6 +81,25 @@ public class HomeTabTest {
 		gallery.performItemClick(null, 2, 2);
 		Intent web = TestHost.started(_activity, TWebViewActivity.class);
 		assertTrue(web.getStringExtra("webViewdata").startsWith(TestHost.url("/page/notice") + "?uuid="));
+	}
+
+	@Test
+	public void theBannerOnScreenAndEveryCoverGetTheirPictures() {
+		startHome();
+		TestHost.idleUntil(() -> _status.getLoadState() == 0);
+		ImageView banner = (ImageView) ((TGallery) _activity.findViewById(R.id.tg_gallery_home)).getSelectedView()
+				.findViewById(R.id.tiv_gallery_img);
+		List<ImageView> covers = new ArrayList<>();
+		for (int i = 0; i < rows().getCount(); i++) {
+			View row = rows().getView(i, null, _list);
+			for (int id = 1000; row.findViewById(id) != null; id++) {
+				if (row.findViewById(id).getVisibility() == View.VISIBLE) {
+					covers.add((ImageView) row.findViewById(id).findViewById(R.id.iv_videoCover_img));
+				}
+			}
+		}
+		TestHost.idleUntil(() -> banner.getDrawable() != null
+				&& covers.stream().allMatch(c -> shadowOf(c.getDrawable()).getCreatedFromResId() != R.drawable.bg_cover));
 	}
 
 	@Test

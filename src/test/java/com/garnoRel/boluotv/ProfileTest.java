@@ -1,6 +1,7 @@
 package com.garnoRel.boluotv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,29 @@ public class ProfileTest {
 		onDisk.readFavList();
 		assertEquals(0, onDisk.favList.size());
 		screen = Robolectric.buildActivity(TFavHistoryAcitivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_favhistory_empty).getVisibility());
+	}
+
+	@Test
+	public void aFavouriteRowShownAgainForAnotherCategoryTakesItsLayoutAndDeletesItsOwnEntry() throws Exception {
+		TUserCenter recorded = new TUserCenter();
+		recorded.addFavHistory(detail("201"));
+		recorded.addFavHistory(detail("301"));
+		openProfile();
+		TFavHistoryAcitivity screen = Robolectric.buildActivity(TFavHistoryAcitivity.class, tapRow(3)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_fav_listview);
+		rightButton(screen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).findViewById(R.id.cb_favhistory_delete).performClick();
+		rightButton(screen).performClick();
+
+		// the movie's row now shows the series
+		rightButton(screen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(0);
+		assertNotNull(row.findViewById(R.id.tv_movieHeader_update));
+		row.findViewById(R.id.cb_favhistory_delete).performClick();
+		rightButton(screen).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_favhistory_empty).getVisibility());
 	}
 }

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +83,28 @@ public final class TestHost {
 		ReflectionHelpers.setStaticField(TDownloadVideo.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadService.class, "g_webView", null);
 		HttpDataRequestPool.getInstance().cancelAllThread();
-		ImageRequestPool.getInstance().cancelAllThread();
+		finishImages();
+	}
+
+	/**
+	 * Empties the picture queue and lets the workers end with their last picture: aborting one
+	 * from here can shut down a connection the shared client has handed on to another request.
+	 */
+	private static void finishImages() {
+		ImageRequestPool pool = ImageRequestPool.getInstance();
+		List<?> queue = ReflectionHelpers.getField(pool, "mImagesPrepareQueue");
+		synchronized (queue) {
+			queue.clear();
+		}
+		for (Thread worker : (Thread[]) ReflectionHelpers.getField(pool, "mImageThread")) {
+			try {
+				if (worker != null) {
+					worker.join(15000);
+				}
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/**

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.garnoRel.boluotv.Dependencies.cprcrack.VideoEnabledWebView;
 import com.garnoRel.boluotv.datasource.TUserCenter;
 import com.garnoRel.boluotv.download.TDownloadVideo;
+import com.garnoRel.boluotv.download.TLoaderInfo;
 import com.garnoRel.boluotv.download.TLoaderItem;
 import com.garnoRel.boluotv.system.AppUtil;
 import com.garnoRel.boluotv.view.LoadingStatus;
@@ -263,6 +264,9 @@ public class WatchTest {
 		assertEquals(2, queue().size());
 		assertEquals("301001", queue().get(0).objData.videoKey);
 		assertEquals("301024", queue().get(1).objData.videoKey);
+		// both need the one hidden web view to find their address: the second waits
+		assertEquals(TLoaderInfo.dsLink, queue().get(0).objData.state);
+		assertEquals(TLoaderInfo.dsWait, queue().get(1).objData.state);
 		assertTrue(list.isFinishing());
 	}
 

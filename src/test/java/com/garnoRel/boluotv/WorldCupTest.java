@@ -226,12 +226,15 @@ public class WorldCupTest {
 	}
 
 	@Test
-	public void aRecordedSupportIsRefusedWhenTheMatchIsOpenedAgain() throws Exception {
+	public void aRecordedSupportIsRefusedOnTheOpenScreenAndWhenTheMatchIsOpenedAgain() throws Exception {
 		Intent intent = detailIntent(0, 0);
 		View header = header(loaded(Robolectric.buildActivity(WorldDetailActivity.class, intent).setup()));
+		int votes = serverMatch(4).getInt("secondSupport");
 		header.findViewById(R.id.ll_wc_detail_right).performClick();
 		TestHost.idleUntil(() -> header.findViewById(R.id.iv_wc_suppert_right).getVisibility() == View.VISIBLE);
-		assertEquals(291, serverMatch(4).getInt("secondSupport"));
+		assertEquals(votes + 1, serverMatch(4).getInt("secondSupport"));
+		header.findViewById(R.id.ll_wc_detail_left).performClick();
+		assertEquals("不可重复支持", ShadowToast.getTextOfLatestToast());
 
 		userCenter().readSupportFavList();
 		View again = header(loaded(Robolectric.buildActivity(WorldDetailActivity.class, intent).setup()));
@@ -308,5 +311,21 @@ public class WorldCupTest {
 		post.rightButton.performClick();
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(post.isFinishing());
+	}
+
+	@Test
+	public void aCommentOnAMatchOpenedFromTheBannerIsListedOnThatMatch() {
+		View root = startWorldCupTab();
+		((TGallery) root.findViewById(R.id.tg_gallery_home)).performItemClick(null, 0, 0);
+		Intent fromBanner = TestHost.started(_main, WorldDetailActivity.class);
+		TPostCommentActivity post = loginAndOpenEditor(loaded(Robolectric.buildActivity(WorldDetailActivity.class, fromBanner).setup()));
+		((TextView) post.findViewById(R.id.et_comment)).setText("好球");
+		post.rightButton.performClick();
+
+		TestHost.tap(cards(groupRow(root, 0)).getChildAt(0));
+		WorldDetailActivity match = loaded(Robolectric.buildActivity(WorldDetailActivity.class,
+				TestHost.started(_main, WorldDetailActivity.class)).setup());
+		ListView list = (ListView) match.findViewById(R.id.lv_wc_detail);
+		assertEquals("好球", text(rows(list).getView(0, null, list), R.id.tv_cmt_context));
 	}
 }

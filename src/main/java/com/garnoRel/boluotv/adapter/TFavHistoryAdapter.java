@@ -49,6 +49,24 @@ public class TFavHistoryAdapter extends ArrayAdapter<JSONObject> {
 		return editState;
 	}
 	
+	/** TDetailHeaderView builds its layout once, so each header layout recycles only its own rows. */
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		switch (getItem(position).optInt("cateId")) {
+		case 2:
+			return 0;
+		case 4:
+			return 2;
+		default:
+			return 1;
+		}
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
         final JSONObject lObjItem = getItem(position);

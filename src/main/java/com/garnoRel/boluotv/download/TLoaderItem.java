@@ -587,8 +587,9 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 			httpRequest = new HttpGet(objData.downloadUrl);
 			httpRequest.addHeader("User-Agent", Constants.getUseAgent(objData.downloadUrl));
 			httpRequest.addHeader("X-Playback-Session-Id", Constants.getPlayBackId());
-			// Resuming relies on totalCurrentSize matching the bytes already in video.mp4, since
-			// the file is opened in append mode.
+			// Resuming starts from the bytes already in video.mp4, since the file is opened in
+			// append mode.
+			objData.totalCurrentSize = new File(createDownloadDir("video.mp4")).length();
 			if (objData.totalCurrentSize > 0) {
 				httpRequest.addHeader("Range", String.format("bytes=%d-", objData.totalCurrentSize));
 			}

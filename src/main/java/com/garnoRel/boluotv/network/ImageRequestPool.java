@@ -180,7 +180,7 @@ public class ImageRequestPool {
 	}
 	
 	/**
-	 * Loops over head tasks until the queue is empty, cancel is set, or one image succeeds.
+	 * Loops over head tasks until the queue is empty or cancel is set.
 	 */
 	private class ImageThread extends Thread {
 		private int runId = 0;
@@ -237,8 +237,6 @@ public class ImageRequestPool {
 						URLCache.shareImage().storeImage(bitMap, mImageProcessingArray[runId].getUrl());
 						onRecvOK(mImageProcessingArray[runId].getResponse(),
 								bitMap);
-						//下载成功后退出循环
-						break;
 					} else {
 						onRecvError(mImageProcessingArray[runId].getResponse(),
 								HttpReturnCode.ERROR_NET_ACCESS,

@@ -85,8 +85,8 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 		
 		for (int i=0; i<_listItem.size(); ++i) {
 			TLoaderItem temp = _listItem.get(i);
-			// A new item starts at once only when no queued item is in state 1.
-			if (temp.objData.state == 1) {
+			// A new item starts at once only when no queued item is in state 1 or 5.
+			if (temp.objData.state == 1 || temp.objData.state == 5) {
 				bIsNext = false;
 			}
 		}

@@ -220,6 +220,7 @@ public class TWorldDetailView extends RelativeLayout implements DataSourceDelega
 	 */
 	@Override
 	public void OnDidFinishLoad(int nTag) {
+		_nSupported = nTag;
 		if (nTag == 6) {
 			_imgSuppertLeft.setVisibility(VISIBLE);
 			_imgSuppertRight.setVisibility(GONE);

@@ -12,11 +12,19 @@ import com.garnoRel.boluotv.util.MobileUtil;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * Image view that loads its picture by URL through ImageRequestPool, which answers from URLCache
  * when it can. The default image shows until the picture arrives.
  */
 public class TImageView extends ImageView {
+	/**
+	 * The pool answers only the first request for an address that is loading: the views that asked
+	 * for it meanwhile wait here for that answer.
+	 */
+	private static final HashMap<String, ArrayList<TImageView>> _mapWaiting = new HashMap<String, ArrayList<TImageView>>();
 	private String _strUrl = null;
 	private int _nDefaultRes = 0;
 
@@ -46,12 +54,26 @@ public class TImageView extends ImageView {
 			return;
 		}
 		_strUrl = strUrl;
-		ImageRequestPool.getInstance().addTask(new HttpInfo(strUrl, "", new ImageResponse(strUrl)));
+		ArrayList<TImageView> listView = _mapWaiting.get(strUrl);
+		if (listView == null) {
+			listView = new ArrayList<TImageView>();
+			_mapWaiting.put(strUrl, listView);
+		}
+		listView.add(this);
+		ImageRequestPool.getInstance().addTask(new HttpInfo(strUrl, "", new ImageResponse(strUrl, listView)));
 	}
 
 	public void cancel() {
 		if (_strUrl != null) {
-			ImageRequestPool.getInstance().cancelTask(_strUrl);
+			ArrayList<TImageView> listView = _mapWaiting.get(_strUrl);
+			if (listView != null) {
+				listView.remove(this);
+			}
+			// The queued request stays while another view waits for it.
+			if (listView == null || listView.isEmpty()) {
+				_mapWaiting.remove(_strUrl);
+				ImageRequestPool.getInstance().cancelTask(_strUrl);
+			}
 			_strUrl = null;
 		}
 		if (_nDefaultRes != 0) {
@@ -61,20 +83,29 @@ public class TImageView extends ImageView {
 
 	private class ImageResponse implements HttpDataResponse {
 		private String _strRequestUrl;
+		private ArrayList<TImageView> _listView;
 
-		ImageResponse(String strUrl) {
+		ImageResponse(String strUrl, ArrayList<TImageView> listView) {
 			_strRequestUrl = strUrl;
+			_listView = listView;
 		}
 
 		@Override
 		public void requestDidFinishLoad(int resultCode, Object data) {
-			if (_strRequestUrl.equals(_strUrl) && data instanceof Bitmap) {
-				setImageBitmap((Bitmap) data);
+			requestDidFailLoad(resultCode, null, 0);
+			for (TImageView view : _listView) {
+				if (_strRequestUrl.equals(view._strUrl) && data instanceof Bitmap) {
+					view.setImageBitmap((Bitmap) data);
+				}
 			}
 		}
 
+		/** Ends the wait, unless the views now waiting for the address asked after this request. */
 		@Override
 		public void requestDidFailLoad(int resultCode, String data, int httpReturnCode) {
+			if (_mapWaiting.get(_strRequestUrl) == _listView) {
+				_mapWaiting.remove(_strRequestUrl);
+			}
 		}
 
 		@Override
