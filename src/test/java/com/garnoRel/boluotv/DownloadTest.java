@@ -188,14 +188,8 @@ public class DownloadTest {
 				new Intent(AppUtil.getInstance(), TDownloadVideoActivity.class)).setup().get();
 	}
 
-	/** The row the list shows (laid out when the main looper runs). */
-	private static View shownRow(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static View tapRow(ListView list, int position) {
-		View row = shownRow(list, position);
+		View row = TestHost.shownRow(list, position);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		return row;
 	}
@@ -255,7 +249,7 @@ public class DownloadTest {
 		ListView list = (ListView) screen.findViewById(R.id.lv_down_listview);
 		for (int i = 0; i < 2; i++) {
 			assertTrue(first.delete());
-			assertEquals("下载错误,点击重试", text(shownRow(list, 0), R.id.tv_load_state));
+			assertEquals("下载错误,点击重试", text(TestHost.shownRow(list, 0), R.id.tv_load_state));
 			View row = tapRow(list, 0);
 			assertEquals(TLoaderInfo.dsLoading, item.objData.state);
 			assertEquals("缓存中", text(row, R.id.tv_load_state));
@@ -317,7 +311,7 @@ public class DownloadTest {
 		TDownloadVideoActivity screen = openScreen();
 		screen.findViewById(R.id.rg_headerRight).performClick();
 		ListView list = (ListView) screen.findViewById(R.id.lv_down_listview);
-		assertEquals("等待中", text(shownRow(list, 1), R.id.tv_load_state));
+		assertEquals("等待中", text(TestHost.shownRow(list, 1), R.id.tv_load_state));
 		tapRow(list, 1);
 		assertEquals(TLoaderInfo.dsPause, queued.objData.state);
 		View row = tapRow(list, 1);
@@ -327,7 +321,7 @@ public class DownloadTest {
 
 		// edit mode: mark the loading item and delete it; its folder goes once its task stops
 		screen.rightButton.performClick();
-		((CheckBox) shownRow(list, 0).findViewById(R.id.cb_dload_delete)).performClick();
+		((CheckBox) TestHost.shownRow(list, 0).findViewById(R.id.cb_dload_delete)).performClick();
 		screen.rightButton.performClick();
 		assertEquals("缓存队列(1)", ((RadioButton) screen.findViewById(R.id.rg_headerRight)).getText().toString());
 		throttle.release.countDown();
@@ -384,7 +378,7 @@ public class DownloadTest {
 
 		screen.rightButton.performClick();
 		assertEquals("完成", screen.rightButton.getText().toString());
-		((CheckBox) shownRow(finishList, 0).findViewById(R.id.cb_fload_delete)).performClick();
+		((CheckBox) TestHost.shownRow(finishList, 0).findViewById(R.id.cb_fload_delete)).performClick();
 		screen.rightButton.performClick();
 		assertEquals("编辑", screen.rightButton.getText().toString());
 		assertFalse(dir(finished).exists());
@@ -395,9 +389,9 @@ public class DownloadTest {
 		right.performClick();
 		ListView loadList = (ListView) screen.findViewById(R.id.lv_down_listview);
 		assertEquals(View.VISIBLE, loadList.getVisibility());
-		assertEquals("连接中", text(shownRow(loadList, 0), R.id.tv_load_state));
+		assertEquals("连接中", text(TestHost.shownRow(loadList, 0), R.id.tv_load_state));
 		screen.rightButton.performClick();
-		((CheckBox) shownRow(loadList, 0).findViewById(R.id.cb_dload_delete)).performClick();
+		((CheckBox) TestHost.shownRow(loadList, 0).findViewById(R.id.cb_dload_delete)).performClick();
 		screen.rightButton.performClick();
 		TestHost.idleUntil(() -> !dir(linking).exists());
 		assertEquals("缓存队列(0)", right.getText().toString());

@@ -204,14 +204,12 @@ public class ProfileTest {
 		TFavHistoryAcitivity screen = Robolectric.buildActivity(TFavHistoryAcitivity.class, tapRow(3)).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_fav_listview);
 		rightButton(screen).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		list.getChildAt(0).findViewById(R.id.cb_favhistory_delete).performClick();
+		TestHost.shownRow(list, 0).findViewById(R.id.cb_favhistory_delete).performClick();
 		rightButton(screen).performClick();
 
 		// the movie's row now shows the series
 		rightButton(screen).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = list.getChildAt(0);
+		View row = TestHost.shownRow(list, 0);
 		assertNotNull(row.findViewById(R.id.tv_movieHeader_update));
 		row.findViewById(R.id.cb_favhistory_delete).performClick();
 		rightButton(screen).performClick();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.garnoRel.boluotv.Dependencies.cprcrack.VideoEnabledWebView;
 import com.garnoRel.boluotv.download.TDownloadVideo;
@@ -151,6 +152,12 @@ public final class TestHost {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The row the list shows (laid out when the main looper runs). */
+	public static View shownRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** A finger lifted on the view: covers and match cards open on it. */

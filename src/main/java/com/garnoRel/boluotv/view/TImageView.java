@@ -92,7 +92,7 @@ public class TImageView extends ImageView {
 
 		@Override
 		public void requestDidFinishLoad(int resultCode, Object data) {
-			requestDidFailLoad(resultCode, null, 0);
+			endWait();
 			for (TImageView view : _listView) {
 				if (_strRequestUrl.equals(view._strUrl) && data instanceof Bitmap) {
 					view.setImageBitmap((Bitmap) data);
@@ -100,9 +100,13 @@ public class TImageView extends ImageView {
 			}
 		}
 
-		/** Ends the wait, unless the views now waiting for the address asked after this request. */
 		@Override
 		public void requestDidFailLoad(int resultCode, String data, int httpReturnCode) {
+			endWait();
+		}
+
+		/** Ends the wait, unless the views now waiting for the address asked after this request. */
+		private void endWait() {
 			if (_mapWaiting.get(_strRequestUrl) == _listView) {
 				_mapWaiting.remove(_strRequestUrl);
 			}
