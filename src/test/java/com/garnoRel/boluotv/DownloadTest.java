@@ -412,4 +412,48 @@ public class DownloadTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void aResumeThatAServerAnswersWithTheWholeMp4RewritesTheFile() throws Exception {
+		Throttle throttle = throttle();
+		bind();
+		TLoaderItem item = add(201, 2);
+		await(throttle.reached);
+		item.autoChangeState();
+		throttle.release.countDown();
+		await(throttle.closed);
+		assertTrue(new File(item.objData.loctionPlayUrl).length() > 0);
+		// a server that ignores Range: it answers 200 with the whole file
+		HttpRequestInterceptor noRange = (request, context) -> request.removeHeaders("Range");
+		DefaultHttpClient client = (DefaultHttpClient) HttpClientUtil.getHttpClient();
+		client.addRequestInterceptor(noRange);
+		try {
+			item.autoChangeState();
+			TestHost.idleUntil(() -> TDownloadVideo.getInstance().listFinish.contains(item));
+		} finally {
+			client.removeRequestInterceptorByClass(noRange.getClass());
+		}
+		assertArrayEquals(TestHost.fetch(TestHost.url("/media/201001.mp4")), Files.readAllBytes(new File(item.objData.loctionPlayUrl).toPath()));
+		assertEquals(29700, item.objData.fileSize);
+	}
+
+	@Test
+	public void anItemFromUnreadableDataReportsAnErrorWhenStarted() {
+		TLoaderItem item = new TLoaderItem("{", AppUtil.getInstance(), null);
+		boolean[] next = { false };
+		item.setControlDelegate(new TLoaderItem.TLoaderControlDelegate() {
+			public void didFinishItem(TLoaderItem finished) {
+			}
+
+			public void nextStartLoad() {
+				next[0] = true;
+			}
+
+			public boolean isLoading() {
+				return false;
+			}
+		});
+		item.download();
+		assertTrue(next[0]);
+	}
 }

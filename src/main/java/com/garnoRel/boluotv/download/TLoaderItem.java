@@ -44,8 +44,8 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 	private long _lCurLen = 0;
 	private long _lRate = 0;
 
-	private boolean _stopDownload = true;
-	private boolean _bDelete = false;
+	private volatile boolean _stopDownload = true;
+	private volatile boolean _bDelete = false;
 
 	public interface TLoaderItemDelegate {
 		/**
@@ -381,29 +381,32 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(fileVideo));
 					int nSize = 0;
 					long nTotalLen = 0;
-					objData.totalCurrentSize += nRel;
-					bufferedOutputStream.write(data, 0, nRel);
-					while (nSize != -1 && !_stopDownload) {
-						nSize = bis.read(data);
-						if (nSize != -1) {
-							objData.totalCurrentSize += nSize;
-							bufferedOutputStream.write(data, 0, nSize);
-							if (objData.downloadTag == 2) {
-								nTotalLen += nSize;
-								// Progress is published about every 5 KB. Because the test is
-								// strictly greater, with 1024-byte reads it fires after 6 reads
-								// (6144 > 5120).
-								if (nTotalLen > DefaultPercent) {
-									nTotalLen = 0;
-									// Example: 2,500,000 of 10,000,000 bytes gives 25.0.
-									objData.percent = ((float) objData.totalCurrentSize / (float) objData.fileSize) * 100;
-									publishProgress((int) objData.percent);
+					try {
+						objData.totalCurrentSize += nRel;
+						bufferedOutputStream.write(data, 0, nRel);
+						while (nSize != -1 && !_stopDownload) {
+							nSize = bis.read(data);
+							if (nSize != -1) {
+								objData.totalCurrentSize += nSize;
+								bufferedOutputStream.write(data, 0, nSize);
+								if (objData.downloadTag == 2) {
+									nTotalLen += nSize;
+									// Progress is published about every 5 KB when the length is known.
+									// Because the test is strictly greater, with 1024-byte reads it
+									// fires after 6 reads (6144 > 5120).
+									if (nTotalLen > DefaultPercent && objData.fileSize > 0) {
+										nTotalLen = 0;
+										// Example: 2,500,000 of 10,000,000 bytes gives 25.0.
+										objData.percent = ((float) objData.totalCurrentSize / (float) objData.fileSize) * 100;
+										publishProgress((int) objData.percent);
+									}
 								}
 							}
 						}
+						bufferedOutputStream.flush();
+					} finally {
+						bufferedOutputStream.close();
 					}
-					bufferedOutputStream.flush();
-					bufferedOutputStream.close();
 					try {
 						// On a stop, progress is saved and the request is aborted so that closing
 						// the stream does not read the rest of the body.
@@ -539,15 +542,18 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 					fileTs.delete();
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(fileTs));
 				int nSize = 0;
-				while (nSize != -1 && !_stopDownload) {
-					nSize = bis.read(data);
-					if (nSize != -1) {
-						objData.totalCurrentSize += nSize;
-						bufferedOutputStream.write(data, 0, nSize);
+				try {
+					while (nSize != -1 && !_stopDownload) {
+						nSize = bis.read(data);
+						if (nSize != -1) {
+							objData.totalCurrentSize += nSize;
+							bufferedOutputStream.write(data, 0, nSize);
+						}
 					}
+					bufferedOutputStream.flush();
+				} finally {
+					bufferedOutputStream.close();
 				}
-				bufferedOutputStream.flush();
-				bufferedOutputStream.close();
 				try {
 					if (_stopDownload) {
 						httpRequest.abort();
@@ -587,8 +593,8 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 			httpRequest = new HttpGet(objData.downloadUrl);
 			httpRequest.addHeader("User-Agent", Constants.getUseAgent(objData.downloadUrl));
 			httpRequest.addHeader("X-Playback-Session-Id", Constants.getPlayBackId());
-			// Resuming starts from the bytes already in video.mp4, since the file is opened in
-			// append mode.
+			// Resuming starts from the bytes already in video.mp4: a 206 answer is appended to them,
+			// a 200 answer (a server that ignores Range) rewrites the file from the start.
 			objData.totalCurrentSize = new File(createDownloadDir("video.mp4")).length();
 			if (objData.totalCurrentSize > 0) {
 				httpRequest.addHeader("Range", String.format("bytes=%d-", objData.totalCurrentSize));
@@ -598,29 +604,34 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 			int nStatus = httpResponse.getStatusLine().getStatusCode();
 			SLog.d(Tag, String.format("status: %d", nStatus));
 			if (nStatus == HttpStatus.SC_OK || nStatus == HttpStatus.SC_PARTIAL_CONTENT) {
+				if (nStatus == HttpStatus.SC_OK)
+					objData.totalCurrentSize = 0;
 				is = httpResponse.getEntity().getContent();
 				bis = new BufferedInputStream(is);
 				byte[] data = new byte[DefaultBuffer];
 				String strFile = createDownloadDir("video.mp4");
 				File fileMp4 = new File(strFile);
-				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(fileMp4, true));
+				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(fileMp4, nStatus == HttpStatus.SC_PARTIAL_CONTENT));
 				int nSize = 0;
 				long nTotalLen = 0;
-				while (nSize != -1 && !_stopDownload) {
-					nSize = bis.read(data);
-					if (nSize != -1) {
-						objData.totalCurrentSize += nSize;
-						bufferedOutputStream.write(data, 0, nSize);
-						nTotalLen += nSize;
-						if (nTotalLen > DefaultPercent) {
-							nTotalLen = 0;
-							objData.percent = ((float) objData.totalCurrentSize / (float) objData.fileSize) * 100;
-							publishProgress((int) objData.percent);
+				try {
+					while (nSize != -1 && !_stopDownload) {
+						nSize = bis.read(data);
+						if (nSize != -1) {
+							objData.totalCurrentSize += nSize;
+							bufferedOutputStream.write(data, 0, nSize);
+							nTotalLen += nSize;
+							if (nTotalLen > DefaultPercent && objData.fileSize > 0) {
+								nTotalLen = 0;
+								objData.percent = ((float) objData.totalCurrentSize / (float) objData.fileSize) * 100;
+								publishProgress((int) objData.percent);
+							}
 						}
 					}
+					bufferedOutputStream.flush();
+				} finally {
+					bufferedOutputStream.close();
 				}
-				bufferedOutputStream.flush();
-				bufferedOutputStream.close();
 				try {
 					if (_stopDownload) {
 						httpRequest.abort();
@@ -709,7 +720,8 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 	private void sendErrorDownload() {
 		SLog.d(Tag, "dsError");
 		_stopDownload = true;
-		objData.state = 0;
+		if (objData != null)
+			objData.state = 0;
 		stopTimer();
 		if (_delegate != null) {
 			_delegate.downloadDidError();
