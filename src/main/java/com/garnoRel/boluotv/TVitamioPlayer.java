@@ -199,6 +199,7 @@ public class TVitamioPlayer extends Activity implements MediaPlayer.OnInfoListen
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (isStart) {
+                    isStart = false;
                     mVideoView.start();
                     pb.setVisibility(View.GONE);
                     downloadRateView.setVisibility(View.GONE);
@@ -250,6 +251,7 @@ public class TVitamioPlayer extends Activity implements MediaPlayer.OnInfoListen
         if(!_bAdPlayer){
            _bAdPlayer = true;
            mVideoView.setVideoPath(_strSecondUrl);
+           mVideoView.start();
         }
     }
 

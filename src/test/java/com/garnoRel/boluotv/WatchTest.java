@@ -23,11 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnoRel.boluotv.Dependencies.cprcrack.VideoEnabledWebView;
+import com.garnoRel.boluotv.adapter.TVGridViewAdapter;
+import com.garnoRel.boluotv.adapter.VarietyGridViewAdapater;
 import com.garnoRel.boluotv.datasource.TUserCenter;
 import com.garnoRel.boluotv.download.TDownloadVideo;
 import com.garnoRel.boluotv.download.TLoaderInfo;
 import com.garnoRel.boluotv.download.TLoaderItem;
 import com.garnoRel.boluotv.system.AppUtil;
+import com.garnoRel.boluotv.util.MobileUtil;
 import com.garnoRel.boluotv.view.LoadingStatus;
 import com.garnoRel.boluotv.view.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
@@ -190,6 +193,30 @@ public class WatchTest {
 	}
 
 	@Test
+	public void aDetailOfAnotherCategoryShowsWithoutItsInfoBlock() throws Exception {
+		TestHost.stopServer();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", TestHost.PORT), 0);
+		server.createContext("/", ex -> {
+			String content = ex.getRequestURI().getPath().equals("/video/601")
+					? "{\"id\":601,\"cateId\":6,\"name\":\"纪录片\",\"cover\":\"\",\"content\":\"[{\\\"id\\\":2}]\",\"similars\":[]}"
+					: "[]";
+			byte[] body = ("{\"error\":false,\"content\":" + content + "}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			VideoDetailActivity a = loaded(detail(new Intent(AppUtil.getInstance(), VideoDetailActivity.class)
+					.putExtra("jsonData", "{\"id\":\"601\",\"name\":\"纪录片\"}")));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.rl_detail_bottom).getVisibility());
+			assertEquals(1, ((ListView) a.findViewById(R.id.lv_detailSiteList)).getAdapter().getCount());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void theFavouriteTogglesAndSurvivesARestart() {
 		VideoDetailActivity a = openFromHome(0, 1);
 		assertEquals("星际归途", a._titleView.getText().toString());
@@ -258,6 +285,15 @@ public class WatchTest {
 		assertEquals(R.drawable.vd_add, mark(list, 5));
 		assertNull(shadowOf(list).getNextStartedActivity());
 
+		// folded, the last cell stands for episode 24: it shows and flips that episode's mark
+		TVGridViewAdapter eps = (TVGridViewAdapter) ((GridView) list.findViewById(R.id.gv_dramalist_eps)).getAdapter();
+		eps.allExpand = false;
+		assertEquals(R.drawable.vd_addok, mark(list, 9));
+		cell(list, R.id.gv_dramalist_eps, 9).findViewById(R.id.btn_gridItem_tv).performClick();
+		assertFalse(eps.listSelect[23]);
+		cell(list, R.id.gv_dramalist_eps, 9).findViewById(R.id.btn_gridItem_tv).performClick();
+		eps.allExpand = true;
+
 		Button done = (Button) list.getActionBar().getCustomView().findViewById(R.id.ib_actionBar_right);
 		assertEquals("完成", done.getText().toString());
 		done.performClick();
@@ -281,6 +317,24 @@ public class WatchTest {
 		assertEquals("20140614 世界杯之夜", text(issue));
 		issue.performClick();
 		assertEquals(401007, new JSONObject(TestHost.started(list, VideoWebActivity.class).getStringExtra("jsonItem")).getInt("id"));
+	}
+
+	@Test
+	public void aVarietyKeepsItsGridHeightAcrossSitesAndItsFoldedCellShowsTheLastMark() {
+		VideoDetailActivity a = openFromHome(2, 0);
+		ListView sites = (ListView) a.findViewById(R.id.lv_detailSiteList);
+		sites.performItemClick(sites.getAdapter().getView(1, null, sites), 1, 1);
+		loaded(a);
+		assertEquals(MobileUtil.dpToPx(250), a.findViewById(R.id.gv_varietyDetail_eps).getLayoutParams().height);
+
+		a.findViewById(R.id.ib_detail_download).performClick();
+		TDramaListActivity list = Robolectric.buildActivity(TDramaListActivity.class, TestHost.started(a, TDramaListActivity.class))
+				.setup().get();
+		cell(list, R.id.gv_varietyList_eps, 6).findViewById(R.id.btn_gridItem_variety).performClick();
+		GridView grid = (GridView) list.findViewById(R.id.gv_varietyList_eps);
+		((VarietyGridViewAdapater) grid.getAdapter()).allExpand = false;
+		ImageView mark = (ImageView) cell(list, R.id.gv_varietyList_eps, 4).findViewById(R.id.iv_gridItem_vadd);
+		assertEquals(R.drawable.vd_addok, shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- jobs 12 and 13: web player and player ------------------------------------------------
@@ -391,9 +445,11 @@ public class WatchTest {
 		assertEquals(6000, video.getCurrentPosition());
 		assertTrue(video.isPlaying());
 
-		// the feature follows the first clip, once
+		// the feature follows the first clip, once, and plays
+		video.pause();
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(TestHost.url("/media/202001.m3u8"), shadowOf(video).getVideoPath());
+		assertTrue(video.isPlaying());
 		video.setVideoPath("after");
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals("after", shadowOf(video).getVideoPath());

@@ -89,10 +89,10 @@ public class TPlayHistoryAdapter extends ArrayAdapter<JSONObject> {
         
         try
         {
-        	// getString throws when "name" or "cover" is missing, so the time and checkbox setup
-        	// below are skipped for that row.
-        	holder.txtName.setText(lObjItem.getString("name"));
-        	holder.imgView.urlPath(lObjItem.getString("cover"));
+        	// A missing "name" or "cover" shows as empty, so a recycled row keeps nothing of its
+        	// previous entry.
+        	holder.txtName.setText(lObjItem.optString("name"));
+        	holder.imgView.urlPath(lObjItem.optString("cover"));
         	
         	Date currentDate = new Date();
         	// This is elapsed milliseconds, so "playtime" must be epoch milliseconds to match

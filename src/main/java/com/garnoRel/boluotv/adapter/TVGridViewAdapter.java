@@ -84,14 +84,16 @@ public class TVGridViewAdapter extends ArrayAdapter<JSONObject> {
 		}
 
 		// Views are recycled, so every holder field is rewritten on each bind; bExpand must be
-		// cleared or a reused "..." cell would keep acting as the expander.
+		// cleared or a reused "..." cell would keep acting as the expander. position is the index
+		// of the item shown, which the selection marks use.
 		holder.position = position;
 		holder.lObjItem = lObjItem;
 		holder.bExpand = false;
 
 		String strTxt = lObjItem.optString("episode");
 		if (_list.size() > MAX_SHOW_COUNT && !allExpand) {
-			// With 25 items, cell 8 becomes "..." and cell 9 shows item 24 instead of item 9.
+			// With 25 items, cell 8 becomes "..." and cell 9 shows item 24 instead of item 9, with
+			// item 24's selection mark.
 			if (position == MAX_SHOW_COUNT - 2) {
 
 				strTxt = "...";
@@ -102,6 +104,7 @@ public class TVGridViewAdapter extends ArrayAdapter<JSONObject> {
 				JSONObject lastItem = _list.get(_list.size() - 1);
 				strTxt = lastItem.optString("episode");
 				holder.lObjItem = lastItem;
+				holder.position = _list.size() - 1;
 			}
 		}
 
@@ -110,7 +113,7 @@ public class TVGridViewAdapter extends ArrayAdapter<JSONObject> {
 		holder.btnNum.setTag(holder);
 
 		if (_bDownloadMark) {
-			if (listSelect[position]) {
+			if (listSelect[holder.position]) {
 				holder.imgMark.setImageResource(R.drawable.vd_addok);
 			} else {
 				holder.imgMark.setImageResource(R.drawable.vd_add);

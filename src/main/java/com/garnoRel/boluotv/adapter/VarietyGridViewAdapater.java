@@ -92,7 +92,7 @@ public class VarietyGridViewAdapater extends ArrayAdapter<JSONObject> {
 
 		if (_list.size() > MAX_SHOW_COUNT && !allExpand) {
 			// With 12 items, cell 3 becomes "..." and cell 4 shows item 11, carrying it in
-			// lObjItem for the click listener.
+			// lObjItem and its index in position for the click listener and the mark.
 			if (position == MAX_SHOW_COUNT - 2) {
 
 				strTxt = "...";
@@ -104,6 +104,7 @@ public class VarietyGridViewAdapater extends ArrayAdapter<JSONObject> {
 				strTxt = itemToData(lastItem);
 
 				holder.lObjItem = lastItem;
+				holder.position = _list.size() - 1;
 			}
 		}
 
@@ -112,7 +113,7 @@ public class VarietyGridViewAdapater extends ArrayAdapter<JSONObject> {
 		holder.btnNum.setTag(holder);
 
 		if (_bDownloadMark) {
-			if (listSelect[position]) {
+			if (listSelect[holder.position]) {
 				holder.imgMark.setImageResource(R.drawable.vd_addok);
 			} else {
 				holder.imgMark.setImageResource(R.drawable.vd_add);

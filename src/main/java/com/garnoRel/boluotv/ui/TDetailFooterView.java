@@ -138,17 +138,20 @@ public class TDetailFooterView extends FrameLayout
 				break;
 		}
 
-		LayoutInflater inflater = (LayoutInflater)context. getSystemService(
-					Context.LAYOUT_INFLATER_SERVICE );  
-		// Inflated without a parent, so the LayoutParams set below decide its size and the 11dp
-		// top margin.
-		_layoutView = inflater.inflate(nRes, null);
-		FrameLayout.LayoutParams pLayout = new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
-		pLayout.topMargin = MobileUtil.dpToPx(11);
-		_layoutView.setLayoutParams(pLayout);
-		
-		FrameLayout contentView=(FrameLayout)findViewById(R.id.fl_detialFooter_content);
-		contentView.addView(_layoutView);
+		// Another cateId has no footer layout: only the load status shows.
+		if (nRes != 0) {
+			LayoutInflater inflater = (LayoutInflater)context. getSystemService(
+						Context.LAYOUT_INFLATER_SERVICE );  
+			// Inflated without a parent, so the LayoutParams set below decide its size and the 11dp
+			// top margin.
+			_layoutView = inflater.inflate(nRes, null);
+			FrameLayout.LayoutParams pLayout = new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+			pLayout.topMargin = MobileUtil.dpToPx(11);
+			_layoutView.setLayoutParams(pLayout);
+			
+			FrameLayout contentView=(FrameLayout)findViewById(R.id.fl_detialFooter_content);
+			contentView.addView(_layoutView);
+		}
 		
 		_status = (LoadingStatus)findViewById(R.id.footer_loadstatus);
 		// _status switches between its own states and _layoutView. State 3 is set while a request
@@ -205,7 +208,7 @@ public class TDetailFooterView extends FrameLayout
 		
 		String strId = _objData.optString("id");
 		String strItemId = _siteList.get(nSiteIndex).optString("id");
-		if (strId != null && strItemId != null) {
+		if (!MobileUtil.isEmptyString(strId) && !MobileUtil.isEmptyString(strItemId)) {
 			sourceContent.send(ProxyProtocol.videoSites(strId, strItemId), 1);
 		} else {
 			_status.showState(1);
@@ -287,8 +290,8 @@ public class TDetailFooterView extends FrameLayout
 			_gridview.setAdapter(_gVarAdapter);
 			_gVarAdapter.notifyDataSetChanged();
 			ViewGroup.LayoutParams params =_gridview.getLayoutParams();
-			// The variety grid adds 250dp to its current height instead of setting a fixed one.
-			params.height+=MobileUtil.dpToPx(VARIETY_FOOTER_HEIGHT);
+			// The variety grid gets a fixed height of 250dp.
+			params.height=MobileUtil.dpToPx(VARIETY_FOOTER_HEIGHT);
 			_gridview.setLayoutParams(params);
 		}catch (Exception ex){
 			SLog.e(ex.getMessage(),ex);

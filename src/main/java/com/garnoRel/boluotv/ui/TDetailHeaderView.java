@@ -163,6 +163,10 @@ public class TDetailHeaderView extends RelativeLayout {
 			break;
 		}
 
+		// Another cateId has no info block: the header shows only the cover and the sources.
+		if (nRes == 0) {
+			return;
+		}
 		// 初始化参照布局
 		_layoutView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(nRes, null);
 		// Sits right of the cover and top-aligned with it. The -5dp margin lifts it 5dp above the
@@ -321,7 +325,7 @@ public class TDetailHeaderView extends RelativeLayout {
 		}
 
 		ViewGroup.LayoutParams params = pull.getLayoutParams();
-		params.height = totalHeight + (pull.getDividerHeight() * (pull.getCount() - 1));
+		params.height = totalHeight + (pull.getDividerHeight() * Math.max(pull.getCount() - 1, 0));
 		pull.setLayoutParams(params);
 	}
 

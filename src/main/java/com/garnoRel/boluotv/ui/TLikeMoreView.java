@@ -55,6 +55,7 @@ public class TLikeMoreView extends LinearLayout {
 			JSONArray itemList = objData.getJSONArray("similars");
 			if (itemList.length() > 0) {
 				videoGroup.setVideoGroupData(itemList);
+				setVisibility(VISIBLE);
 			} else {
 				// An empty "similars" array hides the whole view. A missing key only logs, and the
 				// view stays visible.
