@@ -194,10 +194,12 @@ public class WorldCupFragment extends TBaseFragment implements
 
     @Override
     public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-        // A failed pull refresh leaves the current list and state unchanged. Only a failed full
-        // load shows state 2.
+        // A failed pull refresh leaves the current list and state unchanged and closes the pull
+        // header. Only a failed full load shows state 2.
         if (_status.getLoadState() == 3) {
             _status.showState(2);
+        } else {
+            _listView.onRefreshComplete(false);
         }
     }
 

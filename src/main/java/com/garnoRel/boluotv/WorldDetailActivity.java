@@ -92,6 +92,10 @@ public class WorldDetailActivity extends NavigationBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the kickoff poll, which would otherwise outlive the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

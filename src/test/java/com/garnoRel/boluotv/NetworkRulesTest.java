@@ -2,11 +2,15 @@ package com.garnoRel.boluotv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.ListDataSource;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
+import com.garnoRel.boluotv.datasource.TUnDataSource;
 import com.garnoRel.boluotv.network.URLCache;
 import com.garnoRel.boluotv.system.NetStatusReceiver;
 import com.garnoRel.boluotv.util.MobileUtil;
@@ -16,12 +20,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
 /**
- * The rules under every screen: the JSON cache, the answer envelope and the offline error.
+ * The rules under every screen: the JSON cache, the answer envelope, the offline error, wrapped
+ * answers and opening another player app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
@@ -90,5 +96,28 @@ public class NetworkRulesTest {
 	public void withoutANetworkARequestFailsWith102() {
 		NetStatusReceiver.netStatus = 0;
 		assertEquals(102, load(new DataSource(_delegate), ProxyProtocol.getCategory()));
+	}
+
+	@Test
+	public void aWrappedAnswerKeepsItsWholePayloadAndAMalformedOneFails() throws Exception {
+		TUnDataSource source = new TUnDataSource(_delegate);
+		source.parseResult("cb({\"title\":\"巴西 (主场)\"})", null);
+		TestHost.idleUntil(() -> _nResult != 0);
+		assertEquals("{\"title\":\"巴西 (主场)\"}", source.jsonContext);
+
+		_nResult = 0;
+		source.parseResult("x)cb(", null);
+		TestHost.idleUntil(() -> _nResult != 0);
+		assertEquals(105, _nResult);
+	}
+
+	@Test
+	public void aThirdPartyPlayerIsOpenedByItsPackageAndItsAbsenceIsNoCrash() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MobileUtil.openThridApp("com.example.player", "http://127.0.0.1/v.mp4", activity);
+		assertEquals("com.example.player", shadowOf(activity).getNextStartedActivity().getPackage());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		MobileUtil.openThridApp("com.example.player", "http://127.0.0.1/v.mp4", activity);
 	}
 }

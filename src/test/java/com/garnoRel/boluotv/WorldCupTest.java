@@ -3,9 +3,11 @@ package com.garnoRel.boluotv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,8 +19,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garnoRel.boluotv.Dependencies.cprcrack.VideoEnabledWebView;
+import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.TUserCenter;
+import com.garnoRel.boluotv.datasource.TWorldGroupSource;
 import com.garnoRel.boluotv.system.AppUtil;
+import com.garnoRel.boluotv.ui.TWorldView;
 import com.garnoRel.boluotv.view.LoadingStatus;
 import com.garnoRel.boluotv.view.TGallery;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -40,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 21-24: the World Cup tab, the group screen, the match detail and the comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +164,58 @@ public class WorldCupTest {
 	}
 
 	@Test
+	public void aFailedPullOnTheTabClosesItsHeader() {
+		View root = startWorldCupTab();
+		View spinner = root.findViewById(R.id.pb_refresh);
+		TestHost.stopServer();
+		TestHost.pull(root.findViewById(R.id.tv_worldcup_pull_listView));
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		TestHost.idleUntil(() -> spinner.getVisibility() == View.GONE);
+	}
+
+	/** A card built for one kind of group shows the match it is given, and only its follow state. */
+	@Test
+	public void aCardShowsItsOwnMatchWhateverItsGroupAndFollowState() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TWorldView live = new TWorldView(activity);
+		live.initView(TWorldView.kWC_LiveType);
+		live.setData(serverMatch(1));
+		assertEquals("3 — 1", text(live, R.id.tv_wc_score));
+		assertEquals("东道主逆转取胜", text(live, R.id.tv_wc_des));
+
+		userCenter().addWCFavHistory(serverMatch(6));
+		TWorldView last = new TWorldView(activity);
+		last.initView(TWorldView.kWC_LastType);
+		last.setData(serverMatch(6));
+		assertEquals("取消关注", text(last, R.id.btn_wc_fav));
+		last.setData(serverMatch(7));
+		assertEquals("关注", text(last, R.id.btn_wc_fav));
+		last.findViewById(R.id.btn_wc_fav).performClick();
+		assertTrue(userCenter().isWCFavHistory("7"));
+	}
+
+	@Test
+	public void aGroupWithoutItemsIsJustItsHeader() throws Exception {
+		int[] finished = {0};
+		TWorldGroupSource source = new TWorldGroupSource(new DataSourceDelegate() {
+			@Override
+			public void OnDidFinishLoad(int nTag) {
+				finished[0]++;
+			}
+
+			@Override
+			public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
+			}
+		});
+		source.fromCacheDisk = true;
+		source.parseResult("{\"error\": false, \"content\": [{\"name\": \"06月20日\", \"type\": 1},"
+				+ " {\"name\": \"06月21日\", \"type\": 1, \"items\": [{\"id\": 6}]}]}", null);
+		TestHost.idleUntil(() -> finished[0] == 1);
+		assertEquals(3, source.items.size());
+		assertEquals(6, source.items.get(2).getInt("id"));
+	}
+
+	@Test
 	public void groupScreenShowsSectionsRetriesRefreshesAndOpensAMatch() {
 		View root = startWorldCupTab();
 		groupRow(root, 1).findViewById(R.id.btn_world_more).performClick();
@@ -259,6 +318,21 @@ public class WorldCupTest {
 		assertEquals(View.GONE, header.findViewById(R.id.iv_wc_suppert_left).getVisibility());
 		assertEquals(7, userCenter().isSupportHistory("4"));
 		assertEquals(291, serverMatch(4).getInt("secondSupport"));
+	}
+
+	@Test
+	public void aMatchBeforeKickoffStopsWaitingForItWhenItsScreenCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorldDetailActivity.class)
+				.putExtra("jsonData", serverMatch(6).toString()).putExtra("id", 6);
+		ActivityController<WorldDetailActivity> controller = Robolectric.buildActivity(WorldDetailActivity.class, intent).setup();
+		loaded(controller);
+		Timer poll = ReflectionHelpers.getField(controller.get(), "mTimer");
+		controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> poll.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	/** Opens the comment screen from a loaded detail: the login dialog first, then the editor. */

@@ -7,7 +7,7 @@ import com.garnoRel.boluotv.util.MobileUtil;
 import org.json.JSONException;
 
 /**
- * Unwraps a callback-wrapped body. Only the first "(" and the first ")" are used, and the envelope
+ * Unwraps a callback-wrapped body. Only the first "(" and the last ")" are used, and the envelope
  * is neither parsed nor cached.
  */
 public class TUnDataSource extends DataSource {
@@ -23,13 +23,13 @@ public class TUnDataSource extends DataSource {
             onRecvError(tag, getMessage(R.string.string_http_data_fail), 105);
         }
         else {
-            // take the payload between the first "(" and the first ")"
+            // take the payload between the first "(" and the last ")"
             int nStart = json.indexOf("(");
             if (nStart != -1) {
-                int nEnd = json.indexOf(")");
-                if (nEnd != -1) {
-                    // For example, cb({"a":1}) yields {"a":1}. The payload ends at the first ')'
-                    // anywhere in the body, including one inside a string.
+                int nEnd = json.lastIndexOf(")");
+                if (nEnd > nStart) {
+                    // For example, cb({"a":"(1)"}) yields {"a":"(1)"}: a ')' inside a string does
+                    // not end the payload.
                     jsonContext = json.substring(nStart+1, nEnd);
                     onRecvOK(tag);
                     return;

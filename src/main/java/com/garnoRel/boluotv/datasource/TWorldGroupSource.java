@@ -43,7 +43,8 @@ public class TWorldGroupSource extends ListDataSource {
         items.add(objHeader);
 
         JSONArray listObj = objData.optJSONArray("items");
-        for(int i=0;i<listObj.length();i++) {
+        // a group without an items array is only its header row
+        for(int i=0;listObj != null && i<listObj.length();i++) {
             JSONObject objItem = listObj.getJSONObject(i);
             items.add(objItem);
         }

@@ -85,23 +85,24 @@ public class HttpDataRequestPool
 									getMessage(R.string.string_http_data_notstablenet));
 				}
 			}
-		}
-		// Starts at most one worker, and only in an idle slot. If both slots are busy, the running
-		// workers take the new request from the queue.
-		for (int i = 0; i < POOL_SIZE; i++)
-		{
-
-			if (mProcessingState[i] == false)
+			// Starts at most one worker, and only in an idle slot. If both slots are busy, the running
+			// workers take the new request from the queue: a worker frees its slot only with the
+			// queue locked and empty.
+			for (int i = 0; i < POOL_SIZE; i++)
 			{
 
-				mProcessingState[i] = true;
+				if (mProcessingState[i] == false)
+				{
 
-				mHttpThread[i] = new HttpThread(i);
-				mHttpThread[i].setPriority(Thread.NORM_PRIORITY - 2);
-				mHttpThread[i].start();
-				return;
+					mProcessingState[i] = true;
+
+					mHttpThread[i] = new HttpThread(i);
+					mHttpThread[i].setPriority(Thread.NORM_PRIORITY - 2);
+					mHttpThread[i].start();
+					return;
+				}
+
 			}
-
 		}
 
 	}
@@ -149,10 +150,17 @@ public class HttpDataRequestPool
 			// runs to completion.
 			while (cancel == false)
 			{
-				mHttpProcessingArray[runId] = pullOneTaskInHeadSync();
-				if (mHttpProcessingArray[runId] == null)
+				synchronized (mHttpPrepareQueue)
 				{
-					break;
+					mHttpProcessingArray[runId] = pullOneTaskInHeadSync();
+					if (mHttpProcessingArray[runId] == null)
+					{
+						if (mHttpThread[runId] == this)
+						{
+							mProcessingState[runId] = false;
+						}
+						break;
+					}
 				}
 				final HttpDataResponse response = mHttpProcessingArray[runId].getResponse();
 
@@ -289,7 +297,14 @@ public class HttpDataRequestPool
 						getMessage(errorMessage));
 
 			}
-			mProcessingState[runId] = false;
+			synchronized (mHttpPrepareQueue)
+			{
+				// A worker started in this slot after cancelAllThread keeps its flag.
+				if (mHttpThread[runId] == this)
+				{
+					mProcessingState[runId] = false;
+				}
+			}
 		}
 
 	}
@@ -331,7 +346,8 @@ public class HttpDataRequestPool
 	}
 
 	/**
-	 * Both callbacks are posted to the UI thread, and resultCode is always passed as 0.
+	 * Both callbacks are posted to the UI thread. A finished load passes its code (100 parsed, 101
+	 * empty) as resultCode; a failure passes 0.
 	 */
 	private void onRecvError(final HttpDataResponse response, final int httpReturnCode,
 					final String msg)
@@ -354,7 +370,7 @@ public class HttpDataRequestPool
 			@Override
 			public void run()
 			{
-				response.requestDidFinishLoad(0, null);
+				response.requestDidFinishLoad(httpReturnCode, null);
 			}
 		});
 

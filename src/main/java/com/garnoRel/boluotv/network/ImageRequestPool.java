@@ -35,7 +35,7 @@ public class ImageRequestPool {
 	 */
 	private HttpInfo mImageProcessingArray[] = new HttpInfo[POOL_SIZE];
 	private ImageThread mImageThread[] = new ImageThread[POOL_SIZE];
-	private boolean mProcessingState[] = new boolean[POOL_SIZE-1];
+	private boolean mProcessingState[] = new boolean[POOL_SIZE];
 	
 	//等待的图片的请求队列，可以插队
 	private final int MAX_PREPARE_NUM = 21;
@@ -207,10 +207,16 @@ public class ImageRequestPool {
 		public void run() {
 			mProcessingState[runId] = true;
 			while (!cancel) {
-				mImageProcessingArray[runId] = pullOneTaskInHeadSync();
-				if(mImageProcessingArray[runId]==null)
-				{
-					break;
+				// Taken into the slot and, on an empty queue, the slot freed with the queue locked,
+				// so addTask sees the task as processing or starts a worker for its new one.
+				synchronized (mImagesPrepareQueue) {
+					mImageProcessingArray[runId] = pullOneTaskInHeadSync();
+					if(mImageProcessingArray[runId]==null)
+					{
+						if (mImageThread[runId] == this)
+							mProcessingState[runId] = false;
+						break;
+					}
 				}
 				
 				//当没有网络的时候，直接返回失败。
@@ -278,8 +284,12 @@ public class ImageRequestPool {
 				}
 				
 			}
-			// Frees the slot so that addTask can start a new worker in it.
-			mProcessingState[runId] = false;
+			// Frees the slot so that addTask can start a new worker in it, unless one already runs
+			// there since cancelAllThread.
+			synchronized (mImagesPrepareQueue) {
+				if (mImageThread[runId] == this)
+					mProcessingState[runId] = false;
+			}
 		}
 	}
 }

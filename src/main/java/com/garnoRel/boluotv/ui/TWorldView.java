@@ -71,7 +71,7 @@ public class TWorldView extends RelativeLayout {
 
 	/**
 	 * _imgFav and _btnFav exist only in the live layout, and _txtDes only in the other one.
-	 * setData picks the type again from firstScore, so its data has to match the type chosen here.
+	 * setData picks the type again from firstScore and inflates the other layout when it differs.
 	 */
 	public void initView(int nType) {
 		
@@ -175,10 +175,16 @@ public class TWorldView extends RelativeLayout {
 		
 		_objData = objData;
 		String strLeftScore = objData.optString("firstScore");
+		int nLayoutType = _nType;
 		if(MobileUtil.isEmptyString(strLeftScore) == true){
 			_nType = kWC_LiveType;
 		}else{
 			_nType = kWC_LastType;
+		}
+		// a card built for the other type gets the layout its match needs
+		if(_nType != nLayoutType){
+			removeAllViews();
+			initView(_nType);
 		}
 		
 		if(_nType == kWC_LiveType){
@@ -187,6 +193,10 @@ public class TWorldView extends RelativeLayout {
 				_bFav = true;
 				_imgFav.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.btn_concern_click));
 				_btnFav.setText("取消关注");
+			}else{
+				_bFav = false;
+				_imgFav.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.btn_concern_default));
+				_btnFav.setText("关注");
 			}
 		}else{
 			String strRightScore = objData.optString("secondScore");

@@ -1,5 +1,6 @@
 package com.garnoRel.boluotv.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -335,7 +336,12 @@ public class MobileUtil {
 		if (null != intent) {
 			Uri uri = Uri.parse(getPPSParam(strParam));
 			intent.setData(uri);
-			context.startActivity(intent);
+			intent.setPackage(strPackName);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// the player app is not installed: there is nothing to open
+			}
 		}
 	}
 	

@@ -175,13 +175,16 @@ public class SLog {
 		if (!ISDEBUG)
 			return "";
 		StringBuffer sb = new StringBuffer();
-		// Index 0 is this method itself, so stacks[1] is its direct caller. When called from
-		// v(String), the location reported is v, not v's caller.
+		// Index 0 is this method itself. The first frame outside this class is the caller, so
+		// v(String) reports its own caller too.
 		StackTraceElement[] stacks = new Throwable().getStackTrace();
+		int n = 1;
+		while (stacks[n].getClassName().equals(SLog.class.getName()))
+			n++;
 
-		sb.append("[file:").append(stacks[1].getFileName()).append(",line:")
-				.append(stacks[1].getLineNumber())
-				.append(",method:").append(stacks[1].getMethodName() + "];");
+		sb.append("[file:").append(stacks[n].getFileName()).append(",line:")
+				.append(stacks[n].getLineNumber())
+				.append(",method:").append(stacks[n].getMethodName() + "];");
 		return sb.toString();
 	}
 
