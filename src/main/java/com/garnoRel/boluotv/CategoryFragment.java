@@ -125,7 +125,7 @@ public class CategoryFragment extends TBaseFragment implements DataSourceDelegat
 
 		// State 3 means this result answers the first load or a retry. An empty list shows state
 		// 1, and a non-empty one shows state 0. Any other state means a pull-to-refresh finished,
-		// so only the list header is completed.
+		// so the list shows the reloaded items and its header is completed.
 		if(_status.getLoadState() == 3){
 			if(_source.items.size() == 0){
 				_status.showState(1);
@@ -134,6 +134,7 @@ public class CategoryFragment extends TBaseFragment implements DataSourceDelegat
 				_status.showState(0);
 			}
 		}else{
+			_listAdapter.notifyDataSetChanged();
 			_cateList.onRefreshComplete(true);
 		}		
 	}
@@ -142,9 +143,11 @@ public class CategoryFragment extends TBaseFragment implements DataSourceDelegat
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 
 		// Only a failed state-3 load switches to state 2. Other failures leave the overlay
-		// unchanged.
+		// unchanged and complete the pull-to-refresh header.
 		if(_status.getLoadState() == 3){
 			_status.showState(2);
+		}else{
+			_cateList.onRefreshComplete(false);
 		}
 	}
 

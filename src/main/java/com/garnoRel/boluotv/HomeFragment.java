@@ -197,6 +197,8 @@ public class HomeFragment  extends TBaseFragment implements DataSourceDelegate, 
 				_status.showState(0);
 			}
 		}else{
+			_listAdapter.notifyDataSetChanged();
+			_galleryAdapter.notifyDataSetChanged();
 			_homeList.onRefreshComplete(true);
 		}		
 	}
@@ -206,6 +208,8 @@ public class HomeFragment  extends TBaseFragment implements DataSourceDelegate, 
 		
 		if(_status.getLoadState() == 3){
 			_status.showState(2);
+		}else{
+			_homeList.onRefreshComplete(false);
 		}
 	}
 	
@@ -252,7 +256,7 @@ public class HomeFragment  extends TBaseFragment implements DataSourceDelegate, 
 	/**
 	 * Routes a banner item by its "type" field. Type 3 opens the item's url with a uuid appended.
 	 * Type 2 builds a small {id, name} object from videoId and title. Type 4 passes the whole
-	 * item.
+	 * item. Any other type opens nothing.
 	 */
 	private void dataToVideo(JSONObject objData){
 		
@@ -290,7 +294,7 @@ public class HomeFragment  extends TBaseFragment implements DataSourceDelegate, 
 			break;
 
 		default:
-			break;
+			return;
 		}
 		startActivity(intent);
 		

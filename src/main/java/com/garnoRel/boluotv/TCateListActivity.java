@@ -187,6 +187,7 @@ public class TCateListActivity extends NavigationBarActivity implements DataSour
 				}
 			} else {
 
+				_listAdapter.notifyDataSetChanged();
 				_cateList.onRefreshComplete(true);
 			}
 		}
@@ -195,13 +196,17 @@ public class TCateListActivity extends NavigationBarActivity implements DataSour
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 
-		// A tag-0 failure during a full load shows state 2, whose retry button restarts the load.
-		// A tag-1 failure shows msg in the footer. Other tags are ignored.
+		// A tag-0 failure during a full load shows state 2, whose retry button restarts the load;
+		// otherwise it ends the pull refresh. A tag-1 failure shows msg in the footer. Other tags
+		// are ignored.
 		if (nTag == 0) {
 
 			if (_loadState.getLoadState() == 3) {
 
 				_loadState.showState(2);
+			} else {
+
+				_cateList.onRefreshComplete(false);
 			}
 		} else if (nTag == 1) {
 

@@ -112,17 +112,20 @@ public class TResultSearchActivity extends NavigationBarActivity implements Data
 				}
 			}
 			else{
+				_listAdapter.notifyDataSetChanged();
 				_cateList.onRefreshComplete(true);
 			}			
 		}
 	}
 	@Override
 	public void OnDidFailLoad(int nTag,String msg,int httpReturnCode) {
-		// A tag-0 failure changes the status view only in state 3. The footer shows failures of
-		// tag 0x01 together with the message.
+		// A tag-0 failure changes the status view only in state 3; otherwise it ends the pull
+		// refresh. The footer shows failures of tag 0x01 together with the message.
 		if (nTag==0x00){
 			if (_loadState.getLoadState()==3){
 				_loadState.showState(2);
+			}else{
+				_cateList.onRefreshComplete(false);
 			}
 		}else if (nTag==0x01){
 			_cateList.setFootViewAddMore(true, true, msg);

@@ -92,9 +92,9 @@ public class TTopBoardActivity extends NavigationBarActivity implements DataSour
 			@Override
 			public void onRefresh() {
 				// While state 3 holds a full load is already running, so refresh does nothing.
-				// Otherwise it resends the currently selected type.
+				// Otherwise it resends the currently selected type, past the cache.
 				if (_loadState.getLoadState()!=3){
-					_source.send(ProxyProtocol.getTopCate(DefaultType));
+					_source.send(ProxyProtocol.getTopCate(DefaultType),1);
 				}
 			}
 		
@@ -125,17 +125,20 @@ public class TTopBoardActivity extends NavigationBarActivity implements DataSour
 				}
 			}
 			else{
+				_listAdapter.notifyDataSetChanged();
 				_cateList.onRefreshComplete(true);
 			}			
 		}
 	}
 	@Override
 	public void OnDidFailLoad(int nTag,String msg,int httpReturnCode) {
-		// A tag-0 failure shows state 2 only in state 3. A tag-0x01 failure is shown in the footer
-		// with its message.
+		// A tag-0 failure shows state 2 only in state 3; otherwise it ends the pull refresh. A
+		// tag-0x01 failure is shown in the footer with its message.
 		if (nTag==0x00){
 			if (_loadState.getLoadState()==3){
 				_loadState.showState(2);
+			}else{
+				_cateList.onRefreshComplete(false);
 			}
 		}else if (nTag==0x01){
 			_cateList.setFootViewAddMore(true, true, msg);

@@ -147,8 +147,8 @@ public class VideoDetailActivity extends NavigationBarActivity implements
 		// still goes out.
 		try {
 			_detailData = new JSONObject(strJson);
-			this.setTitle(_detailData.getString("name"));
 			_strId = _detailData.getString("id");
+			this.setTitle(_detailData.getString("name"));
 		} catch (JSONException err) {
 			SLog.e(err.getMessage(), err);
 		}

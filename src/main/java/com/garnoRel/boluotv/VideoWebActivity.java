@@ -49,17 +49,19 @@ public class VideoWebActivity extends NavigationBarActivity implements
             _videoData = new JSONObject(strJson);
             String strUrl;
             // With a jsonItem extra, the title comes from both objects and the URL from the item's
-            // playUrl. Without one, both come from jsonData alone.
+            // playUrl. Without one, both come from jsonData alone, and the item that a download
+            // queues holds that URL as its playUrl.
             if (!MobileUtil.isEmptyString(strItem)) {
                 _videoItem = new JSONObject(strItem);
                 _strTitle = MobileUtil.dataToTitle(_videoData, _videoItem);
                 this.setTitle("正在加载中...");
                 strUrl = _videoItem.optString("playUrl");
-                _webView.loadUrl(_videoItem.optString("playUrl"));
             } else {
                 _strTitle = _videoData.optString("title");
                 this.setTitle("正在加载中...");
                 strUrl = _videoData.optString("url");
+                _videoItem = new JSONObject();
+                _videoItem.put("playUrl", strUrl);
             }
             // The user agent depends on the target URL and must be set before loadUrl so that the
             // first request already carries it.

@@ -17,11 +17,14 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.garnoRel.boluotv.datasource.ProxyProtocol;
 import com.garnoRel.boluotv.datasource.TUserCenter;
+import com.garnoRel.boluotv.network.URLCache;
 import com.garnoRel.boluotv.system.AppUtil;
 import com.garnoRel.boluotv.view.LoadingStatus;
 import com.garnoRel.boluotv.view.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -295,6 +299,68 @@ public class BrowseTest {
 		String failed = activity.getString(R.string.string_http_data_notstablenet);
 		TestHost.idleUntil(() -> footerText(list).equals(failed));
 		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		assertEquals(30, activity._source.items.size());
+	}
+
+	// ---- pull refresh --------------------------------------------------------------------
+
+	/** Pulls the list and waits until its header has ended the refresh. */
+	private static void pullDone(Activity activity) {
+		TextView header = (TextView) activity.findViewById(R.id.textview_pulllist_line);
+		String refreshing = activity.getString(R.string.pull_to_refresh_refreshing_label);
+		TestHost.pull(list(activity));
+		assertEquals(refreshing, header.getText().toString());
+		TestHost.idleUntil(() -> !header.getText().toString().equals(refreshing));
+	}
+
+	/** Leaves items nFrom..nTo-1 of the server's list in the JSON cache, as an earlier start might; returns them all. */
+	private static JSONArray cache(String url, int nFrom, int nTo) throws Exception {
+		JSONObject answer = new JSONObject(new String(TestHost.fetch(url), StandardCharsets.UTF_8));
+		JSONArray all = answer.getJSONArray("content");
+		JSONArray cached = new JSONArray();
+		for (int i = nFrom; i < nTo; i++) {
+			cached.put(all.get(i));
+		}
+		URLCache.shareDoc().storeDataForURL(answer.put("content", cached).toString(), url);
+		return all;
+	}
+
+	/** The name on cover nCol of the first row the list shows, below its pull header and banner. */
+	private static String shownName(PullToRefreshListView list, int nCol) {
+		return ((TextView) TestHost.shownRow(list, 2).findViewById(1000 + nCol).findViewById(R.id.tv_videoCover_name))
+				.getText().toString();
+	}
+
+	@Test
+	public void aPullShowsTheServersCategoriesAndBoardOverTheCachedOnes() throws Exception {
+		cache(ProxyProtocol.getCategory(), 1, 7);
+		Fragment tab = openTab(1);
+		LoadingStatus status = (LoadingStatus) tab.getView().findViewById(R.id.ls_cate_loadstatus);
+		TestHost.idleUntil(() -> status.getLoadState() == 0);
+		PullToRefreshListView cates = (PullToRefreshListView) tab.getView().findViewById(R.id.tv_cate_pull_listView);
+		assertEquals("电影", shownName(cates, 0));
+		TextView header = (TextView) tab.getView().findViewById(R.id.textview_pulllist_line);
+		TestHost.pull(cates);
+		TestHost.idleUntil(() -> header.getText().toString().matches(".*\\d\\d:\\d\\d"));
+		assertEquals("排行榜", shownName(cates, 0));
+
+		JSONArray board = cache(ProxyProtocol.getTopCate("3"), 5, 10); // the TV board: 20 of 34
+		TTopBoardActivity activity = start(TTopBoardActivity.class,
+				new Intent().putExtra("jsonData", "{\"name\":\"排行榜\",\"cateId\":0}"), 0);
+		check(activity, R.id.rg_headerItem1);
+		PullToRefreshListView list = list(activity);
+		assertEquals(board.getJSONObject(5).getString("name"), shownName(list, 0));
+		pullDone(activity);
+		assertEquals(20, activity._source.items.size());
+		assertEquals(board.getJSONObject(0).getString("name"), shownName(list, 0));
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefresh() {
+		Intent intent = new Intent().putExtra("jsonData", "{\"name\":\"电视剧\",\"cateId\":3,\"districtId\":\"0\"}");
+		TCateListActivity activity = start(TCateListActivity.class, intent, 0);
+		TestHost.stopServer();
+		pullDone(activity);
 		assertEquals(30, activity._source.items.size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.garnoRel.boluotv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnoRel.boluotv.datasource.ProxyProtocol;
+import com.garnoRel.boluotv.network.URLCache;
 import com.garnoRel.boluotv.view.LoadingStatus;
 import com.garnoRel.boluotv.view.PullToRefreshListView;
 import com.garnoRel.boluotv.view.TGallery;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,5 +127,33 @@ public class HomeTabTest {
 		assertEquals(3, _status.getLoadState());
 		TestHost.idleUntil(() -> _status.getLoadState() == 0);
 		assertEquals(5, rows().getCount());
+	}
+
+	@Test
+	public void aPullShowsTheNewHomeOverTheCachedOneAndABannerOfNoKnownTypeOpensNothing() throws Exception {
+		// the cached home of an earlier start: no movie row, a banner fewer, its first banner of no type
+		String url = ProxyProtocol.getHomeTimeline();
+		JSONObject home = new JSONObject(new String(TestHost.fetch(url), StandardCharsets.UTF_8));
+		home.getJSONObject("content").getJSONArray("index_hot").remove(0);
+		home.getJSONObject("content").getJSONArray("index_flash").remove(3);
+		home.getJSONObject("content").getJSONArray("index_flash").getJSONObject(0).remove("type");
+		URLCache.shareDoc().storeDataForURL(home.toString(), url);
+		startHome();
+		TestHost.idleUntil(() -> _status.getLoadState() == 0);
+		assertEquals("电视剧", firstRowHeader());
+		TGallery gallery = (TGallery) _activity.findViewById(R.id.tg_gallery_home);
+		gallery.performItemClick(null, 0, 0);
+		assertNull(shadowOf(_activity).getNextStartedActivity());
+
+		final TextView header = (TextView) _activity.findViewById(R.id.textview_pulllist_line);
+		TestHost.pull(_list);
+		TestHost.idleUntil(() -> header.getText().toString().matches(".*\\d\\d:\\d\\d"));
+		assertEquals("电影", firstRowHeader());
+		assertEquals(4, gallery.getCount());
+	}
+
+	/** The header of the first row the list shows, below its pull header and banner. */
+	private String firstRowHeader() {
+		return ((TextView) TestHost.shownRow(_list, 2).findViewById(R.id.hl_ItemHeader_Text)).getText().toString();
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.GridView;
@@ -28,8 +29,10 @@ import com.garnoRel.boluotv.download.TDownloadVideo;
 import com.garnoRel.boluotv.download.TLoaderInfo;
 import com.garnoRel.boluotv.download.TLoaderItem;
 import com.garnoRel.boluotv.system.AppUtil;
+import com.garnoRel.boluotv.system.Constants;
 import com.garnoRel.boluotv.view.LoadingStatus;
 import com.garnoRel.boluotv.view.PullToRefreshListView;
+import com.garnoRel.boluotv.view.TGallery;
 import com.sun.net.httpserver.HttpServer;
 
 import io.vov.vitamio.widget.VideoView;
@@ -42,10 +45,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 9-13: video detail, brief, episode list, web player and player. */
@@ -407,5 +418,42 @@ public class WatchTest {
 			player.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, xs[i], 200, 0));
 		}
 		player.onTouchEvent(MotionEvent.obtain(t, t + 20 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 200, 0));
+	}
+
+	/** The page engine's part that records the user agent each page request of a web view carries. */
+	@Implements(WebView.class)
+	public static class AgentShadowWebView extends ShadowWebView {
+		final List<String> agents = new ArrayList<>();
+		@RealObject
+		private WebView real;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			agents.add(real.getSettings().getUserAgentString());
+			super.loadUrl(url);
+		}
+	}
+
+	@Test
+	@Config(shadows = AgentShadowWebView.class)
+	public void theWebPlayerAsksForThePageOnceAndWithThePlayersAgent() {
+		AgentShadowWebView view = Shadow.extract(webView(webFromMovie(2)));
+		assertEquals(Arrays.asList(Constants.getUseAgent(TestHost.url("/play/202001"))), view.agents);
+	}
+
+	@Test
+	public void aBannersWebPlayerDownloadsTheFoundAddressWithItsPage() throws Exception {
+		_main = TestHost.startMain();
+		LoadingStatus status = (LoadingStatus) _main.findViewById(R.id.g_loadstatus);
+		TestHost.idleUntil(() -> status.getLoadState() == 0);
+		((TGallery) _main.findViewById(R.id.tg_gallery_home)).performItemClick(null, 3, 3);
+		VideoWebActivity web = Robolectric.buildActivity(VideoWebActivity.class,
+				TestHost.started(_main, VideoWebActivity.class)).setup().get();
+		String page = shadowOf(webView(web)).getLastLoadedUrl();
+		TestHost.pageLoaded(webView(web));
+		web.findViewById(R.id.ib_webview_download).performClick();
+		assertEquals(1, queue().size());
+		assertEquals(page, queue().get(0).objData.getPlayUrl());
+		assertEquals(TestHost.url("/media/ad.mp4"), queue().get(0).objData.downloadUrl);
 	}
 }
