@@ -78,9 +78,9 @@ public class TDownloadVideoActivity extends NavigationBarActivity implements Dow
 
 			@Override
 			public void onClick(View v) {
-				// The button acts on the finished list only while it is visible. When it is
-				// hidden, including when it is empty, the button acts on the queue.
-				if (_listFinish.getVisibility() == View.VISIBLE) {
+				// The button acts on the list of the tab shown: the finished list on the left
+				// tab, the queue on the right one.
+				if (_leftButton.isChecked()) {
 					// Leaving edit mode first deletes the marked items, then clears the edit state
 					// and restores the label.
 					if (_finishAdapter.getEditState()) {

@@ -21,6 +21,7 @@ import com.garnoRel.boluotv.Dependencies.webserver.WebServer;
 import com.garnoRel.boluotv.download.TDownloadVideo;
 import com.garnoRel.boluotv.download.TLoaderInfo;
 import com.garnoRel.boluotv.download.TLoaderItem;
+import com.garnoRel.boluotv.download.TParseM3u8File;
 import com.garnoRel.boluotv.network.HttpClientUtil;
 import com.garnoRel.boluotv.service.DownloadService;
 import com.garnoRel.boluotv.system.AppUtil;
@@ -53,6 +54,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -411,5 +413,63 @@ public class DownloadTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void anM3u8WithLfLineEndsKeepsWholeSegmentAddressesAndATruncatedOneIsNotSaved() throws Exception {
+		File dir = Files.createTempDirectory("m3u8").toFile();
+		File source = new File(dir, "source.m3u8"), local = new File(dir, "video.m3u8");
+		String head = "#EXTM3U\n#EXTINF:10,\nhttp://h/a0.ts\n#EXTINF:10,\n";
+		Files.write(source.toPath(), (head + "http://h/a1.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+		assertEquals(List.of("http://h/a0.ts", "http://h/a1.ts"), TParseM3u8File.parseAndSave(source.getPath(), local.getPath(), "v"));
+		assertEquals("#EXTM3U\n#EXTINF:10,\nv_0.ts\n#EXTINF:10,\nv_1.ts\n#EXT-X-ENDLIST\n",
+				new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+
+		// cut off after the last tag: nothing is saved (a thread, as this used to loop for ever)
+		assertTrue(local.delete());
+		Files.write(source.toPath(), head.substring(0, head.length() - 1).getBytes(StandardCharsets.UTF_8));
+		FutureTask<List<String>> parse = new FutureTask<>(() -> TParseM3u8File.parseAndSave(source.getPath(), local.getPath(), "v"));
+		Thread thread = new Thread(parse);
+		thread.setDaemon(true);
+		thread.start();
+		assertEquals(null, parse.get(10, TimeUnit.SECONDS));
+		assertFalse(local.exists());
+	}
+
+	@Test
+	public void aStoppedQueueUnbindsOnceAndBindsTheServiceStartedAgain() throws Exception {
+		bind();
+		TDownloadVideo videos = TDownloadVideo.getInstance();
+		videos.stopDownload();
+		videos.stopDownload();
+		assertEquals(1, shadowOf(AppUtil.getInstance()).getUnboundServiceConnections().size());
+
+		DownloadService again = TestHost.provideDownloadService();
+		videos.startDownload();
+		TestHost.idleUntil(() -> videos.dBinder != null);
+		assertTrue(again.onBind(null) == videos.dBinder);
+	}
+
+	@Test
+	public void editingAgainClearsTheMarksLeftOnFinishedRowsOffScreen() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			TLoaderInfo info = new TLoaderInfo();
+			info.videoKey = "90" + i;
+			info.state = TLoaderInfo.dsFinish;
+			new TLoaderItem(info, AppUtil.getInstance(), null).save();
+		}
+		bind();
+		TDownloadVideoActivity screen = openScreen();
+		ListView list = (ListView) screen.findViewById(R.id.lv_finish_listview);
+		screen.rightButton.performClick();
+		list.setSelection(9);
+		((CheckBox) TestHost.shownRow(list, 9).findViewById(R.id.cb_fload_delete)).performClick();
+		screen.onBackPressed();
+
+		// opened again, the marked row is off screen; edit, mark nothing, finish
+		screen = openScreen();
+		screen.rightButton.performClick();
+		screen.rightButton.performClick();
+		assertEquals(10, TDownloadVideo.getInstance().listFinish.size());
 	}
 }

@@ -41,12 +41,17 @@ public class TDFinishAdapter extends ArrayAdapter<TLoaderItem> {
 	}
 	
 	/**
-	 * Rebinds every visible row so checkbox visibility and the clearing of marks follow the new
-	 * mode.
+	 * Entering edit mode clears the marks of every item, shown or not. Rebinds every visible row
+	 * so checkbox visibility follows the new mode.
 	 */
 	public void setEditItem(boolean bEdit)
 	{
 		editState = bEdit;
+		if (bEdit) {
+			for (int i = 0; i < getCount(); i++) {
+				getItem(i).editState = false;
+			}
+		}
 		this.notifyDataSetChanged();
 	}
 	
@@ -103,8 +108,8 @@ public class TDFinishAdapter extends ArrayAdapter<TLoaderItem> {
 			holder.checkView.setVisibility(View.VISIBLE);
 		else {
 			holder.checkView.setVisibility(View.GONE);
-			// Outside edit mode, the mark is cleared on items as they are bound, so old selections
-			// do not return when editing restarts.
+			// Outside edit mode, the mark is cleared on items as they are bound; setEditItem clears
+			// the others when editing restarts.
 			loader.editState = false;
 		}
 

@@ -40,10 +40,10 @@ public class TDownloadVideo {
 	public DownloadService.DownloadBinder dBinder;
 	/**
 	 * Binding is asynchronous: dBinder, listLoader and listFinish stay null until
-	 * onServiceConnected runs. Skipped once a binder is held.
+	 * onServiceConnected runs. Skipped once a connection is made, until stopDownload releases it.
 	 */
 	public void Connection(){
-		if(dBinder==null){
+		if(_conn==null){
 			_conn = new ServiceConnection() {
 				public void onServiceDisconnected(ComponentName name) { 
 
@@ -89,10 +89,12 @@ public class TDownloadVideo {
 	public void stopDownload(){
 		Context cnt = AppUtil.getInstance();  
 		Intent intent = new Intent(cnt, DownloadService.class);
-		// Unbinds only if Connection() has created a connection. The service is stopped either
-		// way.
+		// Unbinds only if Connection() has created a connection, and lets the next Connection()
+		// bind again. The service is stopped either way.
 		if(_conn!=null){
 			cnt.unbindService(_conn);
+			_conn = null;
+			dBinder = null;
 		}
 		cnt.stopService(intent); 
 	}

@@ -22,7 +22,7 @@ public class TParseM3u8File{
 	/**
 	 * Replaces every segment line of the m3u8 file with a local "_N.ts" name
 	 * and saves the result; returns the original segment lines, or null if the
-	 * file ends inside an entry.
+	 * file ends inside an entry or cannot be read or saved.
 	 */
 	public static List<String> parseAndSave(String strFile,String strSavePath,String strHeader){
 		List<String> listItem = new ArrayList<String>();
@@ -42,14 +42,20 @@ public class TParseM3u8File{
 				// Moves to the start of the line after the #EXTINF tag, which holds the segment
 				// URI.
 				nOffset = strData.indexOf(kEXT_BREAKLINE,nOffset)+1;
+				if(nOffset == 0){
+					bRel = false;
+					break;
+				}
 				int nStart = nOffset;
 				nOffset = strData.indexOf(kEXT_BREAKLINE,nOffset);
 				if(nOffset == -1){
 					bRel = false;
 					break;
 				} 
-				// extract
-				nOffset-=1;
+				// extract, without the '\r' of a CRLF line end
+				if(strData.charAt(nOffset-1)=='\r'){
+					nOffset-=1;
+				}
 				String	strItem = strData.substring(nStart,nOffset);
 				listItem.add(strItem);
 				// construct
@@ -65,15 +71,16 @@ public class TParseM3u8File{
 				nCount++;
 			}while(nOffset<strData.length());
 			// When the last entry has no terminating newline, nothing is written and the caller
-			// gets null.
-			if(!bRel){
+			// gets null, as when the write fails.
+			if(!bRel||!FileUtil.writeString(strSavePath, strData.toString())){
 				return null;
 			}
-			FileUtil.writeString(strSavePath, strData.toString());
 		} catch (OutOfMemoryError ex){
 			SLog.e(ex.toString(),ex);			
+			return null;
 		} catch (Exception e) {
 			SLog.e(e.toString(),e);
+			return null;
 		}
 		return listItem;
 	}

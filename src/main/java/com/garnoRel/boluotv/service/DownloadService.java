@@ -165,10 +165,12 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 		int nWait = -1;
 		for (int i=0; i<_listItem.size(); ++i) {
 			TLoaderItem tempItem = _listItem.get(i);
-			// Keeps overwriting nWait, so this starts the last waiting item, not the first as
-			// startDownload does. Any loading item stops the scan, and then nothing starts.
+			// Keeps the first waiting item, as startDownload does. Any loading item stops the
+			// scan, and then nothing starts.
 			if (tempItem.objData.state == 3) {
-				nWait = i;
+				if (nWait == -1) {
+					nWait = i;
+				}
 				continue;
 			}
 			
@@ -207,11 +209,14 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 		}
 		
 		if (_binder.delegate != null) {
-			// The binder delegate is invoked on the main thread.
+			// The binder delegate is invoked on the main thread, if the client has not cleared it
+			// by then.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					_binder.getDelegate().finishItem();
+					if (_binder.getDelegate() != null) {
+						_binder.getDelegate().finishItem();
+					}
 				}
 			});
 		}
