@@ -39,6 +39,12 @@ public class TDLoadingAdapter extends ArrayAdapter<TLoaderItem> {
 	public void setEditItem(boolean bEdit)
 	{
 		editState = bEdit;
+		// Entering edit mode clears the marks of every item, shown or not.
+		if (bEdit) {
+			for (int i = 0; i < getCount(); i++) {
+				getItem(i).editState = false;
+			}
+		}
 		this.notifyDataSetChanged();
 	}
 	
@@ -85,7 +91,7 @@ public class TDLoadingAdapter extends ArrayAdapter<TLoaderItem> {
 			holder.checkView.setVisibility(View.VISIBLE);
 		else {
 			holder.checkView.setVisibility(View.GONE);
-			// Only items bound while not editing are cleared here.
+			// Items bound while not editing are cleared here; setEditItem clears the others.
 			loader.editState = false;
 		}
 
