@@ -58,7 +58,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 14-16: the download queue and its service, the downloads screen, WebServer.
+ * The download queue and its service, the downloads screen, WebServer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -181,7 +181,7 @@ public class DownloadTest {
 	}
 
 	private static File dir(TLoaderItem item) {
-		return new File(MobileUtil.getDataCacheDir(2), item.objData.videoKey);
+		return new File(MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir), item.objData.videoKey);
 	}
 
 	/** The Profile tab's "离线缓存" row starts this Intent (the Profile layouts are another area's). */

@@ -21,6 +21,7 @@ import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.ListDataSource;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
 import com.garnoRel.boluotv.download.TDownloadVideo;
+import com.garnoRel.boluotv.download.TLoaderInfo;
 import com.garnoRel.boluotv.download.TLoaderItem;
 import com.garnoRel.boluotv.network.URLCache;
 import com.garnoRel.boluotv.util.MobileUtil;
@@ -42,8 +43,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * MainActivity's options menu, opened by the Profile tab's settings button (job 2), and the
- * start's back key (job 1).
+ * MainActivity's options menu, opened by the Profile tab's settings button, and the start's
+ * back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -195,9 +196,9 @@ public class MenuTest {
 		downloads.addVideo(new JSONObject().put("id", 201).put("cateId", 2).put("name", "m"),
 				new JSONObject().put("id", 201001).put("videoplayUrl", TestHost.url("/media/201001.mp4")));
 		final List<TLoaderItem> queue = downloads.dBinder.getLoadItems();
-		TestHost.idleUntil(() -> queue.get(0).objData.state == 0);
+		TestHost.idleUntil(() -> queue.get(0).objData.state == TLoaderInfo.dsError);
 		TestHost.finishDownloads();
-		File saved = new File(MobileUtil.getDataCacheDir(2) + "/201001/video.dat");
+		File saved = new File(MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/201001/video.dat");
 		assertTrue(saved.delete());
 
 		pressBack();

@@ -76,7 +76,7 @@ public class NetworkRulesTest {
 		assertEquals(-1, load(source, url));
 		assertTrue(source.fromCacheDisk);
 
-		File cached = new File(MobileUtil.getDataCacheDir(1) + "/" + URLCache.DATA_CACHE_NAME + "/" + DigestUtils.md5Hex(url));
+		File cached = new File(MobileUtil.getDataCacheDir(MobileUtil.kCacheDir) + "/" + URLCache.DATA_CACHE_NAME + "/" + DigestUtils.md5Hex(url));
 		cached.setLastModified(System.currentTimeMillis() - URLCache.DEFAULT_CACHE_INVALIDATION_AGE - 60000);
 		assertEquals(103, load(source, url));
 	}

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The Profile tab (job 17), play history (18), favourites (19) and feedback (20).
+ * The Profile tab, play history, favourites and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9-13: video detail, brief, episode list, web player and player. */
+/** Video detail, brief, episode list, web player and player. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 	private MainActivity _main;
@@ -124,7 +124,7 @@ public class WatchTest {
 		return shadowOf(mark.getDrawable()).getCreatedFromResId();
 	}
 
-	// ---- job 9: detail ------------------------------------------------------------------------
+	// ---- detail ------------------------------------------------------------------------------
 
 	@Test
 	public void detailShowsHeaderSourcesEpisodesAndRelatedAndRoutesTaps() throws Exception {
@@ -259,7 +259,7 @@ public class WatchTest {
 		assertNull(shadowOf(movie).getNextStartedActivity());
 	}
 
-	// ---- job 10: brief ------------------------------------------------------------------------
+	// ---- brief -------------------------------------------------------------------------------
 
 	@Test
 	public void briefShowsTheHeaderWithoutSourcesAndTheIntro() throws Exception {
@@ -275,7 +275,7 @@ public class WatchTest {
 		assertEquals(View.GONE, brief.findViewById(R.id.btn_movieHeader_detail).getVisibility());
 	}
 
-	// ---- job 11: episode list -----------------------------------------------------------------
+	// ---- episode list -------------------------------------------------------------------------
 
 	@Test
 	public void aSeriesDownloadOpensTheListWhoseMarkedEpisodesAreQueued() {
@@ -348,7 +348,7 @@ public class WatchTest {
 		assertEquals(R.drawable.vd_addok, shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
 
-	// ---- jobs 12 and 13: web player and player ------------------------------------------------
+	// ---- web player and player ----------------------------------------------------------------
 
 	private VideoWebActivity webFromMovie(int col) {
 		VideoDetailActivity a = openFromHome(0, col);

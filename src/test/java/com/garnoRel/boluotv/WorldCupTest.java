@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 21-24: the World Cup tab, the group screen, the match detail and the comments. */
+/** The World Cup tab, the group screen, the match detail and the comments. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldCupTest {
 	private MainActivity _main;
