@@ -4,6 +4,7 @@ import com.garnoRel.boluotv.R;
 import com.garnoRel.boluotv.network.HttpDataRequestPool;
 import com.garnoRel.boluotv.network.HttpDataResponse;
 import com.garnoRel.boluotv.network.HttpInfo;
+import com.garnoRel.boluotv.network.HttpReturnCode;
 import com.garnoRel.boluotv.network.URLCache;
 import com.garnoRel.boluotv.system.AppUtil;
 import com.garnoRel.boluotv.util.SLog;
@@ -82,12 +83,12 @@ public class DataSource implements HttpDataResponse{
         send(url, URLRequestCachePolicyDefault);
     }
 
-    public void send(String url, int RequestCachePolicy) {
+    public void send(String url, int nCachePolicy) {
         HttpInfo hInfo = new HttpInfo(url, AppUtil.getInstance().userAgnetData, this);
         // Reset on every send so that parseResult writes only network bodies back to the cache.
         fromCacheDisk = false;
 
-        if (   RequestCachePolicy == URLRequestCachePolicyDefault
+        if (   nCachePolicy == URLRequestCachePolicyDefault
             && URLCache.shareDoc().hasDataForURL(url)) {
             fromCacheDisk = true;
             try {
@@ -99,11 +100,11 @@ public class DataSource implements HttpDataResponse{
                 SLog.e(err.getMessage(), err);
                 // 105 is the local code for a cached body that failed to parse. Both catch blocks
                 // report it the same way.
-                onRecvError(tag, getMessage(R.string.string_http_data_fail), 105);
+                onRecvError(tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_JSON_EXCEPTION);
             }
             catch(Exception err) {
                 SLog.e(err.getMessage(), err);
-                onRecvError(tag, getMessage(R.string.string_http_data_fail), 105);
+                onRecvError(tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_JSON_EXCEPTION);
             }
         }
         else {
@@ -144,7 +145,7 @@ public class DataSource implements HttpDataResponse{
                     // A missing or non-array content reports 104, and onRecvOK is not called.
                     dataContentList = jObj.optJSONArray(CONTENT);
                     if (dataContentList == null) {
-                        onRecvError(tag, getMessage(R.string.string_http_data_fail), 104);
+                        onRecvError(tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_SERVICE_FAIL);
                         return;
                     }
                     parseContentArray(dataContentList);
@@ -160,7 +161,7 @@ public class DataSource implements HttpDataResponse{
         }
         else {
             // A body without an "error" key counts as a failure, code 104.
-            onRecvError(tag, getMessage(R.string.string_http_data_fail), 104);
+            onRecvError(tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_SERVICE_FAIL);
         }
     }
 

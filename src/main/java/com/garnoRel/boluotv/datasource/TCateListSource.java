@@ -76,10 +76,10 @@ public class TCateListSource extends ListDataSource   {
         send(ProxyProtocol.videoList(tagToParam()), URLRequestCachePolicyNetwork);
     }
 
-    public void sendList(int nNetworkTag) {
+    public void sendList(int nCachePolicy) {
         _nPageIndex = 0;
         tag = ProxyProtocol.URLRequestItemsRefresh;
-        send(ProxyProtocol.videoList(tagToParam()), nNetworkTag);
+        send(ProxyProtocol.videoList(tagToParam()), nCachePolicy);
     }
 
     @Override

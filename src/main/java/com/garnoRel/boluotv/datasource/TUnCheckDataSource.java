@@ -2,6 +2,7 @@ package com.garnoRel.boluotv.datasource;
 
 import com.garnoRel.boluotv.R;
 import com.garnoRel.boluotv.network.HttpInfo;
+import com.garnoRel.boluotv.network.HttpReturnCode;
 import com.garnoRel.boluotv.util.MobileUtil;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class TUnCheckDataSource extends DataSource {
     @Override
     public void parseResult(String json, HttpInfo httpInfo) throws JSONException {
         if (MobileUtil.isEmptyString(json)) {
-            onRecvError(tag, getMessage(R.string.string_http_data_fail), 105);
+            onRecvError(tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_JSON_EXCEPTION);
         }
         else {
             jsonContext = json;

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps search history, play history, favourites, WC favourites and support records in memory.
- * Each list mirrors its own file under MobileUtil.getDataCacheDir(3), and every change rewrites
- * that whole file from the list.
+ * Each list mirrors its own file under MobileUtil.getDataCacheDir(kProfileDir), and every change
+ * rewrites that whole file from the list.
  */
 public class TUserCenter {
     public List<String> historyList = new ArrayList<>();
@@ -37,7 +37,7 @@ public class TUserCenter {
 
     public void clearHistory() {
         historyList.clear();
-        String strFilePath = MobileUtil.getDataCacheDir(3)+"/historySearch.dat";
+        String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/historySearch.dat";
         FileUtil.deleteFile(strFilePath);
     }
 
@@ -58,7 +58,7 @@ public class TUserCenter {
         historyList.add(strKey);
 
         //write into file
-        String strFilePath = MobileUtil.getDataCacheDir(3)+"/historySearch.dat";
+        String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/historySearch.dat";
         try {
             JSONArray objList = new JSONArray();
             for (i = 0; i< historyList.size(); i++) {
@@ -79,7 +79,7 @@ public class TUserCenter {
      */
     public void readHistoryList() {
         historyList.clear();
-        String strFilePath = MobileUtil.getDataCacheDir(3)+"/historySearch.dat";
+        String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/historySearch.dat";
         if(FileUtil.fileExists(strFilePath)) {
             try {
                 String strTxt = FileUtil.file2Json(strFilePath);
@@ -128,7 +128,7 @@ public class TUserCenter {
     private void savePlayList() {
         try {
             //write into file
-            String strFilePath = MobileUtil.getDataCacheDir(3)+"/playhistory.dat";
+            String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/playhistory.dat";
             JSONArray objList = new JSONArray();
             for (int i = 0; i < playList.size(); i++) {
                 JSONObject dataItem = playList.get(i);
@@ -146,7 +146,7 @@ public class TUserCenter {
      */
     public void readPlayList() {
         playList.clear();
-        String strFilePath = MobileUtil.getDataCacheDir(3)+"/playhistory.dat";
+        String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/playhistory.dat";
         if(FileUtil.fileExists(strFilePath)) {
             try {
                 String strTxt = FileUtil.file2Json(strFilePath);
@@ -195,7 +195,7 @@ public class TUserCenter {
 
     public void readFavList() {
         favList.clear();
-        String strFilePath = MobileUtil.getDataCacheDir(3)+"/favhistory.dat";
+        String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/favhistory.dat";
         if(FileUtil.fileExists(strFilePath)) {
             try {
                 String strTxt = FileUtil.file2Json(strFilePath);
@@ -241,7 +241,7 @@ public class TUserCenter {
     private void saveFavHistory() {
         try {
             //write into file
-            String strFilePath = MobileUtil.getDataCacheDir(3)+"/favhistory.dat";
+            String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/favhistory.dat";
             JSONArray objList = new JSONArray();
             for (int i = 0; i < favList.size(); i++) {
                 JSONObject dataItem = favList.get(i);
@@ -286,7 +286,7 @@ public class TUserCenter {
 
         try {
             //write into file
-            String strFilePath = MobileUtil.getDataCacheDir(3)+"/favhistory.dat";
+            String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/favhistory.dat";
             JSONArray objList = new JSONArray();
             for (i = 0; i < favList.size(); i++) {
                 JSONObject dataItem = favList.get(i);
@@ -315,7 +315,7 @@ public class TUserCenter {
 
     public void readWCFavList() {
         wcFavList.clear();
-        String strFilePath = MobileUtil.getDataCacheDir(3)+"/wcfavhistory.dat";
+        String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/wcfavhistory.dat";
         if(FileUtil.fileExists(strFilePath)) {
             try {
                 String strTxt = FileUtil.file2Json(strFilePath);
@@ -382,7 +382,7 @@ public class TUserCenter {
     private void saveWCFavHistory() {
         try {
             //write into file
-            String strFilePath = MobileUtil.getDataCacheDir(3)+"/wcfavhistory.dat";
+            String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/wcfavhistory.dat";
             JSONArray objList = new JSONArray();
             for (int i = 0; i < wcFavList.size(); i++) {
                 JSONObject dataItem = wcFavList.get(i);
@@ -437,7 +437,7 @@ public class TUserCenter {
     private void saveSupportHistory() {
         try {
             //write into file
-            String strFilePath = MobileUtil.getDataCacheDir(3)+"/supportHistory.dat";
+            String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/supportHistory.dat";
             JSONArray objList = new JSONArray();
             for (int i = 0; i < supportList.size(); i++) {
                 JSONObject dataItem = supportList.get(i);
@@ -451,7 +451,7 @@ public class TUserCenter {
 
     public void readSupportFavList() {
         supportList.clear();
-        String strFilePath = MobileUtil.getDataCacheDir(3)+"/supportHistory.dat";
+        String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kProfileDir)+"/supportHistory.dat";
         if(FileUtil.fileExists(strFilePath)) {
             try {
                 String strTxt = FileUtil.file2Json(strFilePath);

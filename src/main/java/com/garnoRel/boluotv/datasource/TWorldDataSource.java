@@ -23,7 +23,7 @@ public class TWorldDataSource extends ListDataSource {
     public void parseContent(JSONObject jContent) throws JSONException {
         // Only tag 0 is parsed; other tags leave both lists unchanged.
         switch(tag) {
-            case 0: {
+            case ProxyProtocol.URLRequestItemsRefresh: {
                 items.clear();
                 // A missing key throws JSONException after items has already been cleared.
                 JSONArray list = jContent.getJSONArray("datas");

@@ -17,7 +17,7 @@ public class TWorldGroupSource extends ListDataSource {
     @Override
     public void parseContentArray(JSONArray jContent) throws JSONException {
         switch (tag) {
-            case 0: {
+            case ProxyProtocol.URLRequestItemsRefresh: {
                 items.clear();
                 for(int i=0;i<jContent.length();i++) {
                     JSONObject objItem = jContent.getJSONObject(i);

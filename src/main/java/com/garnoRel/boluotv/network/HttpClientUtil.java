@@ -40,21 +40,21 @@ public class HttpClientUtil {
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
 
-		HttpParams localHttpParams = new BasicHttpParams();
+		HttpParams httpParams = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		HttpConnectionParams.setConnectionTimeout(localHttpParams,
+		HttpConnectionParams.setConnectionTimeout(httpParams,
 				DEFAULT_HTTP_CONNECT_TIMEOUT);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		HttpConnectionParams.setSoTimeout(localHttpParams,
+		HttpConnectionParams.setSoTimeout(httpParams,
 				DEFAULT_HTTP_SO_TIMEOUT);
-		ConnManagerParams.setTimeout(localHttpParams,
+		ConnManagerParams.setTimeout(httpParams,
 				DEFAULT_HTTP_CONNMGR_TIMEOUT);
 
 		// The thread-safe manager lets callers on different threads share this single client.
 		ThreadSafeClientConnManager tsccm = new ThreadSafeClientConnManager(
-				localHttpParams, schemeRegistry);
-		httpClient = new DefaultHttpClient(tsccm, localHttpParams); 
+				httpParams, schemeRegistry);
+		httpClient = new DefaultHttpClient(tsccm, httpParams); 
 	}
 	/**
 	 * The proxy is written into the shared client's params on every call. The most recent caller's

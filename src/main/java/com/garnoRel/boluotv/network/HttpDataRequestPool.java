@@ -69,7 +69,7 @@ public class HttpDataRequestPool
 			// drop the oldest request when the queue is full
 			if(length>=MAX_PREPARE_NUM){
 				HttpInfo removeInfo = mHttpPrepareQueue.remove(length - 1);
-				onRecvError(removeInfo.getResponse(), 103,
+				onRecvError(removeInfo.getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 								getMessage(R.string.string_http_data_notstablenet));
 			}
 			
@@ -81,7 +81,7 @@ public class HttpDataRequestPool
 				if(Math.abs(thistime-time)>MAX_TIME){
 					
 					HttpInfo removeInfo = mHttpPrepareQueue.remove(i);
-					onRecvError(removeInfo.getResponse(), 103,
+					onRecvError(removeInfo.getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_notstablenet));
 				}
 			}
@@ -170,7 +170,7 @@ public class HttpDataRequestPool
 				if (NetStatusReceiver.netStatus == 0)
 				{
 					SLog.d(mHttpInfo.getUrl());
-					onRecvError(response, 102,
+					onRecvError(response, HttpReturnCode.ERROR_NO_NET,
 									getMessage(R.string.string_http_data_nonet));
 					continue;
 				}
@@ -195,7 +195,7 @@ public class HttpDataRequestPool
 						result = EntityUtils.toString(httpResponse.getEntity());
 						if (result == null)
 						{
-							onRecvError(response, 105,
+							onRecvError(response, HttpReturnCode.ERROR_JSON_EXCEPTION,
 											getMessage(R.string.string_http_data_fail));
 							continue;
 						}
@@ -204,35 +204,35 @@ public class HttpDataRequestPool
 				catch (UnsupportedEncodingException e)
 				{
 					SLog.e(TAG, e.getMessage(), e);
-					onRecvError(response, 103,
+					onRecvError(response, HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_notstablenet));
 					continue;
 				}
 				catch (ClientProtocolException e)
 				{
 					SLog.e(TAG, e.getMessage(), e);
-					onRecvError(response, 103,
+					onRecvError(response, HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_notstablenet));
 					continue;
 				}
 				catch (ParseException e)
 				{
 					SLog.e(TAG, e.getMessage(), e);
-					onRecvError(response, 103,
+					onRecvError(response, HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_notstablenet));
 					continue;
 				}
 				catch (Exception e)
 				{
 					SLog.e(TAG, e.getMessage(), e);
-					onRecvError(response, 103,
+					onRecvError(response, HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_notstablenet));
 					continue;
 				}
 
 				if (nStateCode == -1)
 				{
-					onRecvError(response, 103,
+					onRecvError(response, HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_notstablenet));
 
 					continue;
@@ -243,7 +243,7 @@ public class HttpDataRequestPool
 					// empty JSON array or object: no data
 					if (result.equals("[]") || result.equals("{}"))
 					{
-						onRecvOK(response, 101);
+						onRecvOK(response, HttpReturnCode.STATUS_OK_NOMORE_ITEM);
 						continue;
 					}
 					try
@@ -253,19 +253,19 @@ public class HttpDataRequestPool
 					catch (JSONException e)
 					{
 						SLog.e(TAG, e.getMessage(), e);
-						onRecvError(response, 105,
+						onRecvError(response, HttpReturnCode.ERROR_JSON_EXCEPTION,
 										getMessage(R.string.string_http_data_fail));
 						continue;
 					}
 					catch (Exception e)
 					{
 						SLog.e(TAG, e.getMessage(), e);
-						onRecvError(response, 105,
+						onRecvError(response, HttpReturnCode.ERROR_JSON_EXCEPTION,
 										getMessage(R.string.string_http_data_fail));
 						continue;
 					}
 
-					onRecvOK(response, 100);
+					onRecvOK(response, HttpReturnCode.STATUS_OK);
 
 					continue;
 				}
@@ -275,25 +275,25 @@ public class HttpDataRequestPool
 				// unstable-network message.
 				switch (nStateCode)
 				{
-					case 2:
+					case HttpErrorEnum.NET_ERROR_NO_CONNECT:
 						errorMessage = R.string.string_http_data_nonet;
 						break;
-					case 3:
+					case HttpErrorEnum.XAUTH_ERROR_NO_REGISTER:
 						errorMessage = R.string.string_http_data_user_nocheck;
 						break;
-					case 4:
+					case HttpErrorEnum.NET_ERROR_HTTP:
 						errorMessage = R.string.string_http_data_notstablenet;
 						break;
-					case 5:
+					case HttpErrorEnum.NET_ERROR_REQUEST_TIMEOUT:
 						errorMessage = R.string.string_http_data_connent_timeout;
 						break;
-					case 6:
+					case HttpErrorEnum.NET_ERROR_URL_ILLEAGLE:
 						errorMessage = R.string.string_http_data_url_error;
 						break;
 					default:
 						break;
 				}
-				onRecvError(response, 103,
+				onRecvError(response, HttpReturnCode.ERROR_NET_ACCESS,
 						getMessage(errorMessage));
 
 			}
@@ -322,7 +322,7 @@ public class HttpDataRequestPool
 				mHttpPrepareQueue.clear();
 				// response user that quit.
 				for (HttpInfo hi : backupQueue){
-					onRecvError(hi.getResponse(), 103,
+					onRecvError(hi.getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 							getMessage(R.string.string_http_data_notstablenet));
 				}
 				backupQueue.clear();

@@ -57,13 +57,13 @@ public class URLCache {
 	 */
 	public void clearCache() {
 		//删除json文件夹
-		String strFilePath = MobileUtil.getDataCacheDir(1) + "/" + DATA_CACHE_NAME;
+		String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kCacheDir) + "/" + DATA_CACHE_NAME;
 		// Both the json and image directories are deleted, whichever cache this is called on.
 		if (FileUtil.fileExists(strFilePath))
 			FileUtil.deleteFile(strFilePath);
 		
 		//删除图片文件夹
-		strFilePath = MobileUtil.getDataCacheDir(1) + "/" + IMAGE_CACHE_NAME;
+		strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kCacheDir) + "/" + IMAGE_CACHE_NAME;
 		if (FileUtil.fileExists(strFilePath))
 			FileUtil.deleteFile(strFilePath);
 	}
@@ -78,7 +78,7 @@ public class URLCache {
 	private String cachePathForURL(String strUrl) {
 		// The file name is the MD5 hex of the URL, so one URL always maps to the same file and URL
 		// characters never reach the path.
-		String strFilePath = MobileUtil.getDataCacheDir(1) + "/"
+		String strFilePath = MobileUtil.getDataCacheDir(MobileUtil.kCacheDir) + "/"
 				+ _strCacheName + "/" + DigestUtils.md5Hex(strUrl);
 		return strFilePath;
 	}
