@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -41,7 +40,7 @@ public class UnpackAars {
 				}
 				Path target = dest.resolve(name);
 				Files.createDirectories(target.getParent());
-				Files.copy((InputStream) in, target, StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 	}

@@ -159,7 +159,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 		// Writes <cacheDir>/<videoKey>/video.dat, replacing any earlier copy. Once deletion is
 		// requested, nothing is written, so the record is not recreated.
 		if (!_bDelete) {
-			String strVideoDir = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey;
+			String strVideoDir = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey;
 			File desFile = new File(strVideoDir);
 			if (!desFile.exists()) {
 				desFile.mkdirs();
@@ -177,13 +177,13 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 		// item is stopped and marked, save() becomes a no-op, and the task's end removes the
 		// directory later. While the page is being parsed (5), no task runs yet: the parse is
 		// stopped and the directory removed at once.
-		if (objData.state == 1 || objData.state == 5) {
+		if (objData.state == TLoaderInfo.dsLoading || objData.state == TLoaderInfo.dsLink) {
 			if (_webView != null)
 				_webView.stopParse();
-			if (objData.state == 5)
+			if (objData.state == TLoaderInfo.dsLink)
 				onDelete();
 			stopTimer();
-			objData.state = 4;
+			objData.state = TLoaderInfo.dsPause;
 			_bDelete = true;
 			_stopDownload = true;
 		} else {
@@ -192,7 +192,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 	}
 
 	private void onDelete() {
-		String strVideoDir = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey;
+		String strVideoDir = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey;
 		File desFile = new File(strVideoDir);
 		FileUtil.deleteFile(desFile);
 	}
@@ -262,18 +262,18 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 
 		@Override
 		protected Long doInBackground(String... urls) {
-			objData.state = 1;
+			objData.state = TLoaderInfo.dsLoading;
 			try {
 				publishProgress((int) objData.percent);
-				if (objData.downloadTag == 1) {
+				if (objData.downloadTag == TLoaderInfo.VideoM3u8TSTag) {
 					downloadAllTs();
 					save();
-				} else if (objData.downloadTag == 2) {
+				} else if (objData.downloadTag == TLoaderInfo.VideoMp4Tag) {
 					if (!downloadMp4()) {
-						objData.state = 0;
+						objData.state = TLoaderInfo.dsError;
 					} else if (!_stopDownload) {
 						publishProgress(100);
-						objData.state = 2;
+						objData.state = TLoaderInfo.dsFinish;
 					}
 					save();
 				} else {
@@ -283,16 +283,16 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 					if (_stopDownload) {
 						cancel(true);
 					} else {
-						if (nTag == 0) {
+						if (nTag == TLoaderInfo.VideoM3u8Tag) {
 							// Saved before fetching fragments so the parsed list and tag 0 persist
 							// even if fragment downloading fails.
 							save();
 							downloadAllTs();
-						} else if (nTag == 2) {
+						} else if (nTag == TLoaderInfo.VideoMp4Tag) {
 							publishProgress(100);
-							objData.state = 2;
+							objData.state = TLoaderInfo.dsFinish;
 						} else {
-							objData.state = 0;
+							objData.state = TLoaderInfo.dsError;
 						}
 						save();
 					}
@@ -300,7 +300,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 			} catch (OutOfMemoryError e) {
 				SLog.e(e.toString(), e);
 			} catch (Exception e) {
-				objData.state = 0;
+				objData.state = TLoaderInfo.dsError;
 				save();
 				SLog.e(e.toString(), e);
 			}
@@ -317,10 +317,10 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 		@Override
 		protected void onPostExecute(Long result) {
 			switch (objData.state) {
-			case 0:
+			case TLoaderInfo.dsError:
 				sendErrorDownload();
 				break;
-			case 2:
+			case TLoaderInfo.dsFinish:
 				sendFinishDownload();
 				break;
 			}
@@ -346,7 +346,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 			String strVideoDir = "";
 			// Starts at -1 so that a non-200 status, an empty body or a failed playlist parse all
 			// return -1, which the caller turns into state 0.
-			objData.downloadTag = -1;
+			objData.downloadTag = TLoaderInfo.VideoNone;
 			httpRequest = new HttpGet(strUrl);
 			httpRequest.addHeader("User-Agent", Constants.getUseAgent(objData.downloadUrl));
 			httpRequest.addHeader("X-Playback-Session-Id", Constants.getPlayBackId());
@@ -362,12 +362,12 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 					// The first 1024 bytes, decoded with the default charset, decide whether the
 					// body is a playlist or a direct video file.
 					if (TParseM3u8File.isM3u8File(new String(data))) {
-						objData.downloadTag = 0;
+						objData.downloadTag = TLoaderInfo.VideoM3u8Tag;
 						SLog.d(Tag, strName);
 					} else {
 						strName = "video.mp4";
-						objData.downloadTag = 2;
-						objData.loctionPlayUrl = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey + "/" + strName;
+						objData.downloadTag = TLoaderInfo.VideoMp4Tag;
+						objData.loctionPlayUrl = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey + "/" + strName;
 						SLog.d(Tag, strName);
 						// Saved at once so a later resume can compute percent. This is -1 when the
 						// server sends no length.
@@ -389,7 +389,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 							if (nSize != -1) {
 								objData.totalCurrentSize += nSize;
 								bufferedOutputStream.write(data, 0, nSize);
-								if (objData.downloadTag == 2) {
+								if (objData.downloadTag == TLoaderInfo.VideoMp4Tag) {
 									nTotalLen += nSize;
 									// Progress is published about every 5 KB when the length is known.
 									// Because the test is strictly greater, with 1024-byte reads it
@@ -438,13 +438,13 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 				// The saved source.m3u8 is rewritten as a local video.m3u8 that points at
 				// video_N.ts files, and playback then uses that local path. A null list marks the
 				// parse as failed.
-				if (objData.downloadTag == 0 && !_stopDownload) {
-					String strSave = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey + "/" + "video.m3u8";
-					String strLoc = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey + "/video";
+				if (objData.downloadTag == TLoaderInfo.VideoM3u8Tag && !_stopDownload) {
+					String strSave = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey + "/" + "video.m3u8";
+					String strLoc = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey + "/video";
 					objData.listItem = TParseM3u8File.parseAndSave(strVideoDir, strSave, strLoc);
-					objData.loctionPlayUrl = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey + "/" + "video.m3u8";
+					objData.loctionPlayUrl = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey + "/" + "video.m3u8";
 					if (objData.listItem == null) {
-						objData.downloadTag = -1;
+						objData.downloadTag = TLoaderInfo.VideoNone;
 					}
 				}
 			} else {
@@ -455,7 +455,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 		}
 
 		private void downloadAllTs() throws Exception {
-			objData.downloadTag = 1;
+			objData.downloadTag = TLoaderInfo.VideoM3u8TSTag;
 			SLog.d(Tag, "video.m3u8");
 			searchIndex();
 			int nSize = objData.listItem.size();
@@ -472,12 +472,12 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 						return;
 					}
 				} else {
-					objData.state = 0;
+					objData.state = TLoaderInfo.dsError;
 					return;
 				}
 			}
 			publishProgress(100);
-			objData.state = 2;
+			objData.state = TLoaderInfo.dsFinish;
 		}
 
 		/**
@@ -487,7 +487,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 		 * previous value.
 		 */
 		private void searchIndex() {
-			String strVideoDir = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey;
+			String strVideoDir = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey;
 			File dir = new File(strVideoDir);
 			// 遍历目录
 			File[] files = dir.listFiles();
@@ -663,7 +663,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 	}
 
 	private String createDownloadDir(String strFileName) {
-		String strVideoDir = MobileUtil.getDataCacheDir(2) + "/" + objData.videoKey + "/" + strFileName;
+		String strVideoDir = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir) + "/" + objData.videoKey + "/" + strFileName;
 		File desFile = new File(strVideoDir);
 		String parent = desFile.getParent();
 		desFile = new File(parent);
@@ -675,7 +675,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 
 	private void sendLinkDownload() {
 		SLog.d(Tag, "dsLink");
-		objData.state = 5;
+		objData.state = TLoaderInfo.dsLink;
 		// The stop flag stays set while the page is being parsed. sendStartDownload clears it.
 		_stopDownload = true;
 		if (_delegate != null) {
@@ -686,7 +686,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 	private void sendStartDownload() {
 		SLog.d(Tag, "dsLoading");
 		_stopDownload = false;
-		objData.state = 1;
+		objData.state = TLoaderInfo.dsLoading;
 		startTimer();
 		if (_delegate != null) {
 			_delegate.downloadDidStartLoad();
@@ -721,7 +721,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 		SLog.d(Tag, "dsError");
 		_stopDownload = true;
 		if (objData != null)
-			objData.state = 0;
+			objData.state = TLoaderInfo.dsError;
 		stopTimer();
 		if (_delegate != null) {
 			_delegate.downloadDidError();
@@ -782,7 +782,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 
 	private void pause() {
 		stopTimer();
-		objData.state = 4;
+		objData.state = TLoaderInfo.dsPause;
 		_stopDownload = true;
 		if (_delegate != null) {
 			_delegate.downloadStateChange(objData.state);
@@ -794,7 +794,7 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 
 	private void waitLoader() {
 		stopTimer();
-		objData.state = 3;
+		objData.state = TLoaderInfo.dsWait;
 		_stopDownload = true;
 		if (_delegate != null) {
 			_delegate.downloadStateChange(objData.state);
@@ -812,18 +812,18 @@ public class TLoaderItem implements VideoEnabledWebView.OnParseUrlListener {
 		// loading. Waiting or downloading pauses it. States 2 and 5 are left unchanged. For states
 		// 0 and 4, _control must be set.
 		switch (objData.state) {
-		case 0:
-		case 4:
+		case TLoaderInfo.dsError:
+		case TLoaderInfo.dsPause:
 			if (_control.isLoading()) {
 				waitLoader();
 			} else {
 				download();
 			}
 			break;
-		case 3:
+		case TLoaderInfo.dsWait:
 			pause();
 			break;
-		case 1:
+		case TLoaderInfo.dsLoading:
 			pause();
 			break;
 		}

@@ -57,7 +57,7 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 			_binder = new DownloadBinder();
 		}
 		
-		String strVideoDir = MobileUtil.getDataCacheDir(2);
+		String strVideoDir = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir);
 		FileUtil.createDir(strVideoDir);
 		
 		initReadObject();
@@ -86,7 +86,7 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 		for (int i=0; i<_listItem.size(); ++i) {
 			TLoaderItem temp = _listItem.get(i);
 			// A new item starts at once only when no queued item is in state 1 or 5.
-			if (temp.objData.state == 1 || temp.objData.state == 5) {
+			if (temp.objData.state == TLoaderInfo.dsLoading || temp.objData.state == TLoaderInfo.dsLink) {
 				bIsNext = false;
 			}
 		}
@@ -116,10 +116,10 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 			TLoaderItem loaderItem = _listItem.get(i);
 			// A loading item found first wins and ends the scan. Otherwise the first waiting item,
 			// if any, is resumed.
-			if (loaderItem.objData.state == 1 || loaderItem.objData.state == 5) {
+			if (loaderItem.objData.state == TLoaderInfo.dsLoading || loaderItem.objData.state == TLoaderInfo.dsLink) {
 				nLoading = i;
 				break;
-			} else if (loaderItem.objData.state == 3 && nWaite == -1) {
+			} else if (loaderItem.objData.state == TLoaderInfo.dsWait && nWaite == -1) {
 				nWaite = i;
 			}
 		}
@@ -133,7 +133,7 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 	}
 	
 	private void initReadObject() {
-		String strVideoDir = MobileUtil.getDataCacheDir(2);
+		String strVideoDir = MobileUtil.getDataCacheDir(MobileUtil.kDownloadDir);
 		File dir = new File(strVideoDir);
 		File[] files = dir.listFiles();
 		if (files != null) {
@@ -145,7 +145,7 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 					if (lItem != null) {
 						// Finished items get no web view and no control delegate, so they never
 						// start or report downloads.
-						if (lItem.state == 2) {
+						if (lItem.state == TLoaderInfo.dsFinish) {
 							TLoaderItem loader = new TLoaderItem(lItem, this.getApplicationContext(), null);
 							_listFinish.add(loader);
 						} else {
@@ -167,22 +167,22 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 			TLoaderItem tempItem = _listItem.get(i);
 			// Keeps the first waiting item, as startDownload does. Any loading item stops the
 			// scan, and then nothing starts.
-			if (tempItem.objData.state == 3) {
+			if (tempItem.objData.state == TLoaderInfo.dsWait) {
 				if (nWait == -1) {
 					nWait = i;
 				}
 				continue;
 			}
 			
-			if (tempItem.objData.state == 5 || tempItem.objData.state == 1) {
+			if (tempItem.objData.state == TLoaderInfo.dsLink || tempItem.objData.state == TLoaderInfo.dsLoading) {
 				bLoading = true;
 				break;
 			}
 		}
 		
 		if (!bLoading && nWait != -1) {
-			TLoaderItem nItem = _listItem.get(nWait);
-			nItem.download();
+			TLoaderItem loaderItem = _listItem.get(nWait);
+			loaderItem.download();
 		}
 	}
 	
@@ -191,8 +191,8 @@ public class DownloadService extends Service implements TLoaderItem.TLoaderContr
 		for (int i=0; i<_listItem.size(); ++i) {
 			TLoaderItem tempItem = _listItem.get(i);
 			// Waiting items count as loading too.
-			if (tempItem.objData.state == 3 || tempItem.objData.state == 1
-					|| tempItem.objData.state == 5) {
+			if (tempItem.objData.state == TLoaderInfo.dsWait || tempItem.objData.state == TLoaderInfo.dsLoading
+					|| tempItem.objData.state == TLoaderInfo.dsLink) {
 				return true;
 			} 
 		}

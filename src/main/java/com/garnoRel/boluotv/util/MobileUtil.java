@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.system.AppUtil;
 
 import java.io.File;
@@ -388,23 +389,23 @@ public class MobileUtil {
 				strRet = "刚刚";
 			} else {
 				if (dbTime < TT_HOUR) {
-					int nMinute = (int) (Long.valueOf(dbTime).doubleValue() / TT_MINUTE);
+					int nMinute = (int) (dbTime / TT_MINUTE);
 					strRet = String.format("%d分钟前", nMinute);
 				} else if (dbTime < TT_DAY) {
 					// Adding half an hour rounds to the nearest hour: 89 minutes gives 1, 90
 					// minutes gives 2. The minute, day, month and year branches truncate instead,
 					// so 25.9 minutes gives 25.
 					double duration = dbTime + TT_HOUR / 2;
-					int days = (int) (duration / TT_HOUR);
-					strRet = String.format("%d小时前", days);
+					int hours = (int) (duration / TT_HOUR);
+					strRet = String.format("%d小时前", hours);
 				} else if (dbTime < TT_MONTH) {
-					lt = (long) (Long.valueOf(dbTime).doubleValue() / TT_DAY);
+					lt = (long) (dbTime / TT_DAY);
 					strRet = String.format("%d天前", lt);
 				} else if (dbTime < TT_YEAR) {
-					lt = (long) (Long.valueOf(dbTime).doubleValue() / TT_MONTH);
+					lt = (long) (dbTime / TT_MONTH);
 					strRet = String.format("%d月前", lt);
 				} else {
-					lt = (long) (Long.valueOf(dbTime).doubleValue() / TT_YEAR);
+					lt = (long) (dbTime / TT_YEAR);
 					strRet = String.format("%d年前", lt);
 				}
 			}
@@ -415,20 +416,20 @@ public class MobileUtil {
 				strRet = "刚刚";
 			} else {
 				if (lt < TT_HOUR) {
-					int nMinute = (int) (Long.valueOf(lt).doubleValue() / TT_MINUTE);
+					int nMinute = (int) (lt / TT_MINUTE);
 					strRet = String.format("%d分钟前", nMinute);
 				} else if (lt < TT_DAY) {
 					double duration = lt + TT_HOUR / 2;
-					int days = (int) (duration / TT_HOUR);
-					strRet = String.format("%d小时前", days);
+					int hours = (int) (duration / TT_HOUR);
+					strRet = String.format("%d小时前", hours);
 				} else if (lt < TT_MONTH) {
-					lt = (long) (Long.valueOf(lt).doubleValue() / TT_DAY);
+					lt = (long) (lt / TT_DAY);
 					strRet = String.format("%d天前", lt);
 				} else if (lt < TT_YEAR) {
-					lt = (long) (Long.valueOf(lt).doubleValue() / TT_MONTH);
+					lt = (long) (lt / TT_MONTH);
 					strRet = String.format("%d月前", lt);
 				} else {
-					lt = (long) (Long.valueOf(lt).doubleValue() / TT_YEAR);
+					lt = (long) (lt / TT_YEAR);
 					strRet = String.format("%d年前", lt);
 				}
 			}
@@ -443,16 +444,16 @@ public class MobileUtil {
 		// categories 3, 5, 21 and 4, so it may be null for the others.
 		int nCate = objData.optInt("cateId");
 		switch (nCate) {
-		case 2:
+		case DataDefine.CATE_MOVIES:
 			strTitle = objData.optString("name");
 			break;
-		case 3:
-		case 5:
-		case 21:
+		case DataDefine.CATE_TV:
+		case DataDefine.CATE_ANIME:
+		case DataDefine.CATE_WELFARE:
 			strTitle = objData.optString("name") + " " + "第"
 					+ objItem.optString("episode") + "集";
 			break;
-		case 4:
+		case DataDefine.CATE_VARIETY:
 			strTitle = objData.optString("name") + " "
 					+ objItem.optString("episode");
 			break;
@@ -474,7 +475,7 @@ public class MobileUtil {
 		final long GB = MB * KB;
 		// Negative sizes and sizes under 10 bytes show "0 KB", and 10..1023 show "小于1KB". Larger
 		// sizes get one decimal in the default locale, so 1536 gives "1.5 KB".
-		if (lFileSize < (long) 10) {
+		if (lFileSize < 10) {
 			return "0 KB";
 		} else if (lFileSize < KB) {
 			return "小于1KB";
