@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.garnoRel.boluotv.R;
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.ui.TVideoCover;
 import com.garnoRel.boluotv.ui.VideoGroup;
 
@@ -41,7 +42,7 @@ public class TCateAdapter extends ArrayAdapter<JSONObject> {
 			{
 				// This is the ceiling of size / 3, one row per three items. For example, 7 items
 				// give 3 rows.
-				nCount = _list.size() / 3 + (_list.size() % 3 != 0 ? 1 : 0);
+				nCount = _list.size() / DataDefine.MAX_SHOW_COL + (_list.size() % DataDefine.MAX_SHOW_COL != 0 ? 1 : 0);
 			}
 		}
 		return nCount;

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.garnoRel.boluotv.R;
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.ui.TDetailHeaderView;
 import com.garnoRel.boluotv.util.SLog;
 
@@ -58,9 +59,9 @@ public class TFavHistoryAdapter extends ArrayAdapter<JSONObject> {
 	@Override
 	public int getItemViewType(int position) {
 		switch (getItem(position).optInt("cateId")) {
-		case 2:
+		case DataDefine.CATE_MOVIES:
 			return 0;
-		case 4:
+		case DataDefine.CATE_VARIETY:
 			return 2;
 		default:
 			return 1;

@@ -15,12 +15,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The caller chooses, through strData, which JSON key holds each image URL.
+ * The caller chooses, through strUrlKey, which JSON key holds each image URL.
  */
 public class TGalleryAdapter extends ArrayAdapter<JSONObject> {	
-	private Context cnt;
+	private Context _context;
 	private LayoutInflater layoutInflater;
-	private String _strData;
+	private String _strUrlKey;
 	
 	public class TGalleryHolder
 	{
@@ -29,10 +29,10 @@ public class TGalleryAdapter extends ArrayAdapter<JSONObject> {
 	}
 	
 	public TGalleryAdapter(Context context, int textViewResourceId,
-			List<JSONObject> objects, String strData) {
+			List<JSONObject> objects, String strUrlKey) {
 		super(context, textViewResourceId, objects);
-		cnt = context;
-		_strData = strData;
+		_context = context;
+		_strUrlKey = strUrlKey;
 				
         layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);    
 	}
@@ -60,7 +60,7 @@ public class TGalleryAdapter extends ArrayAdapter<JSONObject> {
         holder.position = position;
           
 	    // optString never returns null, so a missing key still reaches urlPath as a string.
-	    String strUrl = lObjItem.optString(_strData);
+	    String strUrl = lObjItem.optString(_strUrlKey);
         holder.imgView.urlPath(strUrl);
         	        
         return convertView;

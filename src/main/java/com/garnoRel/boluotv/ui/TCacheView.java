@@ -42,10 +42,10 @@ public class TCacheView extends TextView {
 	 * percent is a fraction of the width, not 0 to 100: 0.25 on a 400px-wide view fills 100px.
 	 * invalidate() is needed to redraw the bar.
 	 */
-	public void setShowSize(String strUserSize, String strFreeSize, float percent)
+	public void setShowSize(String strUsedSize, String strFreeSize, float percent)
 	{
 		_percent = percent;
-		setText(String.format("已使用%s，剩余可用%s", strUserSize, strFreeSize));
+		setText(String.format("已使用%s，剩余可用%s", strUsedSize, strFreeSize));
 		this.invalidate();
 	}
 

@@ -19,7 +19,7 @@ public class TDLoadView extends RelativeLayout
 		implements TLoaderItem.TLoaderItemDelegate {
 	private Context context;
 	private TDImageView _imgView;
-	private TextView _txtName, _txtState, _txtPercent, _txtMin;
+	private TextView _txtName, _txtState, _txtPercent, _txtRate;
 	private ProgressBar _pBar;
 	
 	public TLoaderItem _loader = null;
@@ -60,7 +60,7 @@ public class TDLoadView extends RelativeLayout
 		_pBar = (ProgressBar) findViewById(R.id.pb_load_percent);
 		_txtPercent = (TextView) findViewById(R.id.tv_load_percent);
 		_txtState = (TextView) findViewById(R.id.tv_load_state);
-		_txtMin = (TextView) findViewById(R.id.tv_loadrate_min);
+		_txtRate = (TextView) findViewById(R.id.tv_loadrate_min);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class TDLoadView extends RelativeLayout
 	
 	@Override
 	public void didDownloadRate(String strRate) {
-		_txtMin.setText(strRate);
+		_txtRate.setText(strRate);
 	}
 	
 	@Override

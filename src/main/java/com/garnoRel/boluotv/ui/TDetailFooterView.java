@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.garnoRel.boluotv.R;
 import com.garnoRel.boluotv.adapter.TVGridViewAdapter;
 import com.garnoRel.boluotv.adapter.VarietyGridViewAdapater;
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.IVideoItemDelegate;
@@ -95,17 +96,17 @@ public class TDetailFooterView extends FrameLayout
 				_nCate = objData.getInt("cateId");
 				builderFooter(_nCate);
 				switch (_nCate) {
-					case 2:
+					case DataDefine.CATE_MOVIES:
 						initMovieView();
 						break;
 	
-					case 3:
-					case 5:
-					case 21:
+					case DataDefine.CATE_TV:
+					case DataDefine.CATE_ANIME:
+					case DataDefine.CATE_WELFARE:
 						initTVView();
 						break;
 	
-					case 4:
+					case DataDefine.CATE_VARIETY:
 						initVarietyView();
 						break;
 				}
@@ -121,19 +122,19 @@ public class TDetailFooterView extends FrameLayout
 		
 		int nRes=0;
 		switch (nCate) {
-			case 2:
+			case DataDefine.CATE_MOVIES:
 				nRes=R.layout.movie_detail_footer;
 				break;
-			case 3:
+			case DataDefine.CATE_TV:
 				nRes=R.layout.tv_detail_footer;
 				break;
-			case 5:
+			case DataDefine.CATE_ANIME:
 				nRes=R.layout.tv_detail_footer;
 				break;
-			case 4:
+			case DataDefine.CATE_VARIETY:
 				nRes= R.layout.variety_detail_footer;
 				break;				
-			case 21:
+			case DataDefine.CATE_WELFARE:
 				nRes= R.layout.tv_detail_footer;
 				break;
 		}
@@ -173,7 +174,7 @@ public class TDetailFooterView extends FrameLayout
 						try {
 							JSONObject objData = sourceContent.dataContentList.optJSONObject(0);
 							if (objData != null) {
-								_delegate.onEventVideoItem(0, _objData, objData);
+								_delegate.onEventVideoItem(IVideoItemDelegate.kPlayItem, _objData, objData);
 							}
 						} catch (Exception err) {
 							SLog.e(err.getMessage(), err);
@@ -192,15 +193,15 @@ public class TDetailFooterView extends FrameLayout
 			@Override
 			public void onClick(View v) {
 				if (_delegate != null) {
-					_delegate.onEventVideoItem(1, _objData, null);
+					_delegate.onEventVideoItem(IVideoItemDelegate.kDramaListItem, _objData, null);
 				}
 			}
 		});
 	}
 	
 	/**
-	 * nSiteIndex must be a valid index into _siteList. The request tag 1 is not checked by
-	 * OnDidFinishLoad.
+	 * nSiteIndex must be a valid index into _siteList. The request skips the cache, and its tag is
+	 * not checked by OnDidFinishLoad.
 	 */
 	public void updateSite(int nSiteIndex) {
 		_nSiteIndex = nSiteIndex;
@@ -209,7 +210,7 @@ public class TDetailFooterView extends FrameLayout
 		String strId = _objData.optString("id");
 		String strItemId = _siteList.get(nSiteIndex).optString("id");
 		if (!MobileUtil.isEmptyString(strId) && !MobileUtil.isEmptyString(strItemId)) {
-			sourceContent.send(ProxyProtocol.videoSites(strId, strItemId), 1);
+			sourceContent.send(ProxyProtocol.videoSites(strId, strItemId), DataSource.URLRequestCachePolicyNetwork);
 		} else {
 			_status.showState(1);
 		}
@@ -223,7 +224,7 @@ public class TDetailFooterView extends FrameLayout
 			@Override
 			public void onClick(View v) {
 				if (_delegate != null) {
-					_delegate.onEventVideoItem(1, _objData, null);
+					_delegate.onEventVideoItem(IVideoItemDelegate.kDramaListItem, _objData, null);
 				}
 			}
 		});
@@ -246,9 +247,9 @@ public class TDetailFooterView extends FrameLayout
 						// An expand cell sends type 1 with no item, the same as the More button.
 						// An episode cell sends type 0 with its item.
 						if (!holder.bExpand) {
-							_delegate.onEventVideoItem(0, _objData, holder.lObjItem);
+							_delegate.onEventVideoItem(IVideoItemDelegate.kPlayItem, _objData, holder.lObjItem);
 						} else {
-							_delegate.onEventVideoItem(1, _objData, null);
+							_delegate.onEventVideoItem(IVideoItemDelegate.kDramaListItem, _objData, null);
 						}
 					}
 				}
@@ -279,9 +280,9 @@ public class TDetailFooterView extends FrameLayout
 					if (_delegate != null) {
 						VarietyGridViewAdapater.VarGridViewHolder holder = (VarietyGridViewAdapater.VarGridViewHolder) v.getTag();
 						if (!holder.bExpand) {
-							_delegate.onEventVideoItem(0, _objData, holder.lObjItem);
+							_delegate.onEventVideoItem(IVideoItemDelegate.kPlayItem, _objData, holder.lObjItem);
 						} else {
-							_delegate.onEventVideoItem(1, _objData, null);
+							_delegate.onEventVideoItem(IVideoItemDelegate.kDramaListItem, _objData, null);
 						}
 					}
 				}
@@ -303,9 +304,9 @@ public class TDetailFooterView extends FrameLayout
 	public void OnDidFinishLoad(int nTag) {
 		_status.showState(0);
 		// Movies (2) build no grid; their play button reads dataContentList when tapped.
-		if(_nCate == 3 || _nCate == 5 || _nCate == 21){
+		if(_nCate == DataDefine.CATE_TV || _nCate == DataDefine.CATE_ANIME || _nCate == DataDefine.CATE_WELFARE){
 			initTVEpisode();
-		}else if(_nCate == 4){
+		}else if(_nCate == DataDefine.CATE_VARIETY){
 			initVarietyEpisode();
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garnoRel.boluotv.R;
 import com.garnoRel.boluotv.adapter.TSiteListAdapter;
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.datasource.IVideoItemDelegate;
 import com.garnoRel.boluotv.util.MobileUtil;
 import com.garnoRel.boluotv.util.SLog;
@@ -39,7 +40,7 @@ public class TDetailHeaderView extends RelativeLayout {
 	private IVideoItemDelegate _delegate = null;
 	private ListView _listSite = null;
 	private TSiteListAdapter _listAdapter;
-	private ImageView _imgView;
+	private ImageView _imgTriangle;
 	private JSONObject _objData;
 	public Button btnBrief;
 	// 播放源列表
@@ -107,17 +108,17 @@ public class TDetailHeaderView extends RelativeLayout {
 
 			// 内容
 			switch (nCate) {
-			case 2: {
+			case DataDefine.CATE_MOVIES: {
 				initMovieView();
 			}
 				break;
-			case 3:
-			case 5:
-			case 21: {
+			case DataDefine.CATE_TV:
+			case DataDefine.CATE_ANIME:
+			case DataDefine.CATE_WELFARE: {
 				initTVView();
 			}
 				break;
-			case 4: {
+			case DataDefine.CATE_VARIETY: {
 				initVarietyView();
 			}
 				break;
@@ -150,15 +151,15 @@ public class TDetailHeaderView extends RelativeLayout {
 		// Same cateId mapping as the switch in setData. The two must stay in step.
 		int nRes = 0;
 		switch (nCate) {
-		case 2:
+		case DataDefine.CATE_MOVIES:
 			nRes = R.layout.movie_detail_header;
 			break;
-		case 3:
-		case 5:
-		case 21:
+		case DataDefine.CATE_TV:
+		case DataDefine.CATE_ANIME:
+		case DataDefine.CATE_WELFARE:
 			nRes = R.layout.tv_detail_header;
 			break;
-		case 4:
+		case DataDefine.CATE_VARIETY:
 			nRes = R.layout.variety_detail_header;
 			break;
 		}
@@ -222,13 +223,13 @@ public class TDetailHeaderView extends RelativeLayout {
 		// These views exist only after builderHeader has inflated the layouts.
 		TImageView imgView = (TImageView) findViewById(R.id.tiv_detailCover);
 		imgView.urlPath(_objData.getString("cover"));
-		_imgView = (ImageView) findViewById(R.id.btn_movieHeader_triangle_bottom);
+		_imgTriangle = (ImageView) findViewById(R.id.btn_movieHeader_triangle_bottom);
 
 		siteButton = (ImageButton) findViewById(R.id.btn_movieHeader_source);
 		
 		if (!expandContent) {
 			btnBrief.setVisibility(View.GONE);
-			_imgView.setVisibility(View.GONE);
+			_imgTriangle.setVisibility(View.GONE);
 			
 			TextView txtDes = (TextView) findViewById(R.id.tv_movieHeader_des);
 			txtDes.setVisibility(View.GONE);
@@ -252,7 +253,7 @@ public class TDetailHeaderView extends RelativeLayout {
 				_listAdapter.notifyDataSetChanged();
 				// The list height is fixed to the sum of its rows, so every source shows without
 				// scrolling inside the header.
-				setPullLvHeight(_listSite);
+				setListViewHeight(_listSite);
 
 				// 下拉列表点击消息
 				_listSite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -281,11 +282,11 @@ public class TDetailHeaderView extends RelativeLayout {
 	private void initMovieView() throws JSONException {
 		TextView txtScore = (TextView) _layoutView.findViewById(R.id.tv_movieHeader_score);
 
-		int nSocre = _objData.getInt("rating");
-		if (nSocre > 0) {
+		int nScore = _objData.getInt("rating");
+		if (nScore > 0) {
 			// rating is ten times the score: 85 shows "评分: 8.5分". Zero or less shows no score.
-			float fSocre = nSocre / 10f;
-			txtScore.setText(String.format("评分: %.1f分", fSocre));
+			float fScore = nScore / 10f;
+			txtScore.setText(String.format("评分: %.1f分", fScore));
 		} else {
 			txtScore.setText("暂无评分");
 		}
@@ -313,29 +314,29 @@ public class TDetailHeaderView extends RelativeLayout {
 	}
 
 	// 设置listview 高度
-	private void setPullLvHeight(ListView pull) {
+	private void setListViewHeight(ListView listView) {
 		// Rows are measured with no size limit (0 = UNSPECIFIED). Example: 3 rows of 40px with 1px
 		// dividers give 120 + 2 = 122px.
 		int totalHeight = 0;
-		ListAdapter adapter = pull.getAdapter();
+		ListAdapter adapter = listView.getAdapter();
 		for (int i = 0, len = adapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
-			View listItem = adapter.getView(i, null, pull);
+			View listItem = adapter.getView(i, null, listView);
 			listItem.measure(0, 0); // 计算子项View 的宽高
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 
-		ViewGroup.LayoutParams params = pull.getLayoutParams();
-		params.height = totalHeight + (pull.getDividerHeight() * Math.max(pull.getCount() - 1, 0));
-		pull.setLayoutParams(params);
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(listView.getCount() - 1, 0));
+		listView.setLayoutParams(params);
 	}
 
 	/**
-	 * nId must index siteList. A null or empty list leaves the icon unchanged.
+	 * nIndex must index siteList. A null or empty list leaves the icon unchanged.
 	 */
-	private void selectSite(int nId) {
+	private void selectSite(int nIndex) {
 		if (siteList != null) {
 			if (siteList.size() > 0) {
-				JSONObject objData = siteList.get(nId);
+				JSONObject objData = siteList.get(nIndex);
 
 				siteButton.setImageResource(siteToResId(objData.optInt("id")));
 
@@ -363,13 +364,13 @@ public class TDetailHeaderView extends RelativeLayout {
 
 	// 电视剧信息
 	private void initTVView() throws JSONException {
-		TextView txtYear = (TextView) _layoutView.findViewById(R.id.tv_movieHeader_update);
+		TextView txtUpdate = (TextView) _layoutView.findViewById(R.id.tv_movieHeader_update);
 		String strTxt = parseData(_objData, "update", false);
-		txtYear.setText(strTxt);
+		txtUpdate.setText(strTxt);
 
-		TextView txtLoc = (TextView) _layoutView.findViewById(R.id.tv_movieHeader_Director);
+		TextView txtDirector = (TextView) _layoutView.findViewById(R.id.tv_movieHeader_Director);
 		strTxt = "导演: " + parseData(_objData, "director", false);
-		txtLoc.setText(strTxt);
+		txtDirector.setText(strTxt);
 
 		TextView txtStarring = (TextView) _layoutView.findViewById(R.id.tv_movieHeader_Starring);
 		strTxt = "主演: " + parseData(_objData, "actors", true);
@@ -382,9 +383,9 @@ public class TDetailHeaderView extends RelativeLayout {
 
 	// 综艺节目信息
 	private void initVarietyView() throws JSONException {
-		TextView txtYear = (TextView) _layoutView.findViewById(R.id.tv_varietyHeader_update);
+		TextView txtUpdate = (TextView) _layoutView.findViewById(R.id.tv_varietyHeader_update);
 		String strTxt = parseData(_objData, "update", false);
-		txtYear.setText(strTxt);
+		txtUpdate.setText(strTxt);
 
 		TextView txtLoc = (TextView) _layoutView.findViewById(R.id.tv_varietyHeader_loc);
 		strTxt = "地区: " + parseData(_objData, "districts", true);
@@ -403,10 +404,10 @@ public class TDetailHeaderView extends RelativeLayout {
 		if (_listSite != null) {
 			if (_listSite.getVisibility() == View.GONE) {
 				_listSite.setVisibility(View.VISIBLE);
-				_imgView.setVisibility(View.VISIBLE);
+				_imgTriangle.setVisibility(View.VISIBLE);
 			} else {
 				_listSite.setVisibility(View.GONE);
-				_imgView.setVisibility(View.GONE);
+				_imgTriangle.setVisibility(View.GONE);
 			}
 		}
 	}

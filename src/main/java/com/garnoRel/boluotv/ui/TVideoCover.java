@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnoRel.boluotv.R;
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.util.MobileUtil;
 import com.garnoRel.boluotv.util.SLog;
 import com.garnoRel.boluotv.view.TImageView;
@@ -169,14 +170,14 @@ public class TVideoCover extends LinearLayout {
 				// Movies (cateId 2) show rating / 10, so 72 shows "7.2分". A rating of 0 or less
 				// hides the badge, and a missing "rating" keeps "暂无评分". Other categories show
 				// "update" unless smallCover is set or the text is empty.
-				if (objData.getInt("cateId") == 2) {
+				if (objData.getInt("cateId") == DataDefine.CATE_MOVIES) {
 					_txtUpdate.setVisibility(View.VISIBLE);
 					_txtUpdate.setText("暂无评分");
 					if (objData.has("rating")) {
-						int nSocre = objData.optInt("rating");
-						if (nSocre > 0) {
-							float fSocre = nSocre / 10f;
-							_txtUpdate.setText(String.format("%.1f分", fSocre));
+						int nScore = objData.optInt("rating");
+						if (nScore > 0) {
+							float fScore = nScore / 10f;
+							_txtUpdate.setText(String.format("%.1f分", fScore));
 						} else {
 							_txtUpdate.setVisibility(View.GONE);
 						}

@@ -106,7 +106,7 @@ public class TWorldDetailView extends RelativeLayout implements DataSourceDelega
             public void onClick(View v) {
                 // Tag 6 stands for the left team. setData and OnDidFinishLoad compare against this
                 // same value, so the numbers must stay in step.
-                SupportCompetition(kLeftSelected,6);
+                SupportCompetition(kLeftSelected,ProxyProtocol.URLRequestSuppertLeft);
 
             }
         });
@@ -115,7 +115,7 @@ public class TWorldDetailView extends RelativeLayout implements DataSourceDelega
 
             @Override
             public void onClick(View v) {
-                SupportCompetition(kRightSelected,7);
+                SupportCompetition(kRightSelected,ProxyProtocol.URLRequestSuppertRight);
 
             }
         });
@@ -187,9 +187,9 @@ public class TWorldDetailView extends RelativeLayout implements DataSourceDelega
 		_txtLeftLike.setText(objData.optString("firstSupport")+"人");
 		_txtRightLike.setText(objData.optString("secondSupport")+"人");
 
-		if(_nSupported == 6){
+		if(_nSupported == ProxyProtocol.URLRequestSuppertLeft){
 			_imgSuppertLeft.setVisibility(VISIBLE);
-		}else if(_nSupported == 7){
+		}else if(_nSupported == ProxyProtocol.URLRequestSuppertRight){
 			_imgSuppertRight.setVisibility(VISIBLE);
 		}
 	}
@@ -211,7 +211,7 @@ public class TWorldDetailView extends RelativeLayout implements DataSourceDelega
 		_source.tag = nTag;
 
 		// The match id is sent as an int here, but it is stored in history as a string.
-		_source.send(ProxyProtocol.supportWC(_videoData.optInt("id"),strType), 1);
+		_source.send(ProxyProtocol.supportWC(_videoData.optInt("id"),strType), DataSource.URLRequestCachePolicyNetwork);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class TWorldDetailView extends RelativeLayout implements DataSourceDelega
 	@Override
 	public void OnDidFinishLoad(int nTag) {
 		_nSupported = nTag;
-		if (nTag == 6) {
+		if (nTag == ProxyProtocol.URLRequestSuppertLeft) {
 			_imgSuppertLeft.setVisibility(VISIBLE);
 			_imgSuppertRight.setVisibility(GONE);
 		} else {

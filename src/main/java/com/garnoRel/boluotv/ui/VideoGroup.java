@@ -37,8 +37,8 @@ public class VideoGroup extends RelativeLayout {
 	/**
 	 * Base cover width in dp. parseDisplayMetrics widens it once for the screen.
 	 */
-	private int _coverWidth = 93;
-	private int _coverHeight = 133;
+	private int _coverWidth = TVideoCover.DefaultWidth;
+	private int _coverHeight = TVideoCover.DefaultHeight;
 	private List<JSONObject> _listObject = null;
 	public boolean singleRow = false;
 	public boolean smallCover = false;
@@ -106,7 +106,7 @@ public class VideoGroup extends RelativeLayout {
 		DisplayMetrics metr = MobileUtil.getDeviceDisplayMetrics();
 		final int itemWidth = 339;
 		int wDP = MobileUtil.pxToDp(metr.widthPixels);
-		int cWidth = (wDP - itemWidth) / 3;
+		int cWidth = (wDP - itemWidth) / MAX_COL_COUNT;
 		_coverWidth += cWidth;
 	}
 
@@ -222,9 +222,9 @@ public class VideoGroup extends RelativeLayout {
 
 		// Three covers showing row nRow of the list. For example, nRow 2 shows items 6 to 8, and
 		// the covers past the list's end are hidden.
-		initCover(3 , 0);
+		initCover(MAX_COL_COUNT , 0);
 
-		int nIndex = nRow * 3;
+		int nIndex = nRow * MAX_COL_COUNT;
 		try {
 			for (int i = 0; i < _listView.size(); i++) {
 
