@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnoRel.boluotv.adapter.TCateAdapter;
+import com.garnoRel.boluotv.datasource.DataDefine;
+import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.ListDataSource;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
@@ -107,7 +109,7 @@ public class CategoryFragment extends TBaseFragment implements DataSourceDelegat
 					return;
 				}
 
-				_source.send(ProxyProtocol.getCategory(),1);
+				_source.send(ProxyProtocol.getCategory(),DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 		
@@ -160,12 +162,12 @@ public class CategoryFragment extends TBaseFragment implements DataSourceDelegat
 		// as "jsonData" whatever the target.
 		int nCate = objData.optInt("cateId");
 		switch (nCate) {
-		case 2:
+		case DataDefine.CATE_MOVIES:
 		{
 			intent.setClass(getActivity(), TCateMoiveListActivity.class);
 		}
 			break;
-		case 0:
+		case DataDefine.CATE_TOP:
 		{
 			intent.setClass(getActivity(), TTopBoardActivity.class);
 		}

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 
 import com.garnoRel.boluotv.adapter.HomeListAdapter;
 import com.garnoRel.boluotv.adapter.TGalleryAdapter;
+import com.garnoRel.boluotv.datasource.DataDefine;
+import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.HomeDataSource;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
@@ -121,12 +123,12 @@ public class HomeFragment  extends TBaseFragment implements DataSourceDelegate, 
 				_floatView.setShowPos(position);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		};
 
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				
 				// The gallery position is used directly as an index into flashItems, so gallery
 				// positions must map one to one onto that list.
@@ -161,7 +163,7 @@ public class HomeFragment  extends TBaseFragment implements DataSourceDelegate, 
 					return;
 				}
 				
-				_source.send(ProxyProtocol.getHomeTimeline(),1);
+				_source.send(ProxyProtocol.getHomeTimeline(),DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 		
@@ -233,12 +235,12 @@ public class HomeFragment  extends TBaseFragment implements DataSourceDelegate, 
 		Intent intent=new Intent();
 		int nCate = objData.optInt("cateId");
 		switch (nCate) {
-		case 0:
+		case DataDefine.CATE_TOP:
 		{
 			intent.setClass(getActivity(), TTopBoardActivity.class);
 		}
 			break;
-		case 2:
+		case DataDefine.CATE_MOVIES:
 		{
 			intent.setClass(getActivity(), TCateMoiveListActivity.class);
 		}

@@ -25,15 +25,15 @@ public class NavigationBarActivity extends Activity implements View.OnClickListe
         // Only the custom view is shown, so the default title and home icon stay hidden.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);  
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  
-        _vCuostom = (View)layoutInflater.inflate(R.layout.actionbar_layout, null);  
+        _vCustom = (View)layoutInflater.inflate(R.layout.actionbar_layout, null);  
           
         ActionBar.LayoutParams layoutBar  = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT ,
         		ActionBar.LayoutParams.MATCH_PARENT );  
-        actionBar.setCustomView(_vCuostom, layoutBar);  
+        actionBar.setCustomView(_vCustom, layoutBar);  
         
         /** display the central title */  
-        _backBtn = (Button)_vCuostom.findViewById(R.id.ib_actionBar_back);  
-        _titleView = (TextView)_vCuostom.findViewById(R.id.tv_actionBar_title);
+        _backBtn = (Button)_vCustom.findViewById(R.id.ib_actionBar_back);  
+        _titleView = (TextView)_vCustom.findViewById(R.id.tv_actionBar_title);
         _backBtn.setOnClickListener(this); 
     }
 
@@ -66,7 +66,7 @@ public class NavigationBarActivity extends Activity implements View.OnClickListe
 		// The right button is looked up and made visible on first use and stays visible
 		// afterwards.
 		if(rightButton == null){
-			rightButton = (Button)_vCuostom.findViewById(R.id.ib_actionBar_right);  
+			rightButton = (Button)_vCustom.findViewById(R.id.ib_actionBar_right);  
 			rightButton.setVisibility(View.VISIBLE);
 		}
 		
@@ -76,7 +76,7 @@ public class NavigationBarActivity extends Activity implements View.OnClickListe
 	public void setRightImage(int nRes){
 		
 		if(rightButton == null){
-			rightButton = (Button)_vCuostom.findViewById(R.id.ib_actionBar_right);  
+			rightButton = (Button)_vCustom.findViewById(R.id.ib_actionBar_right);  
 			rightButton.setVisibility(View.VISIBLE);
 		}
 
@@ -85,5 +85,5 @@ public class NavigationBarActivity extends Activity implements View.OnClickListe
 	private Button _backBtn;
 	Button rightButton = null;
 	public TextView _titleView;
-	private View _vCuostom;
+	private View _vCustom;
 }

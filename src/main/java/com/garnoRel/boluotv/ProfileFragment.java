@@ -47,7 +47,7 @@ public class ProfileFragment extends TBaseFragment {
 	private TProfileAdapter _profileAdapter = null;
 	private LinearLayout _bannerView = null;
 	private TextView _txtName = null;
-	private TextView _txtPlam = null;
+	private TextView _txtPlatform = null;
 	private TImageView _imgView = null; 
 	
 	/**
@@ -58,7 +58,7 @@ public class ProfileFragment extends TBaseFragment {
 	private final static int kDownloadMark = 1;
 	private final static int kPlayHistory = 2;
 	private final static int kFavHistory  = 3;
-	private final static int kFackback = 5;
+	private final static int kFeedback = 5;
 	private final static int kProfileLogout = 7;
 	
 	public static final String DESCRIPTOR = "com.umeng.share";
@@ -172,8 +172,7 @@ public class ProfileFragment extends TBaseFragment {
 						startActivity( intent );
 					}
 						break;
-					// 5 is the feedback row, the same value as kFackback.
-					case 5:
+					case kFeedback:
 					{
 						AppUtil.getInstance()._agent.startFeedbackActivity();
 					}
@@ -224,7 +223,7 @@ public class ProfileFragment extends TBaseFragment {
 		
 		_txtName = (TextView)_bannerView.findViewById(R.id.tv_profile_login);
 		_imgView = (TImageView)_bannerView.findViewById(R.id.iv_profile_header);
-		_txtPlam = (TextView)_bannerView.findViewById(R.id.tv_profile_login_des);
+		_txtPlatform = (TextView)_bannerView.findViewById(R.id.tv_profile_login_des);
 		_imgView.setDefaultImage(R.drawable.pic_login);
 		
 		// Tapping the banner starts a login, or only refreshes the user info if a session already
@@ -279,7 +278,7 @@ public class ProfileFragment extends TBaseFragment {
 				{
 					_txtName.setText(user.mLoginAccount.getUserName());
 					String strUrl = user.mLoginAccount.getAccountIconUrl();
-					_txtPlam.setText("登录平台：" + user.mLoginAccount.getPlatform() ); 
+					_txtPlatform.setText("登录平台：" + user.mLoginAccount.getPlatform() ); 
 					_imgView.urlPath(strUrl);
 					
 					// add the logout entry only once
@@ -306,7 +305,7 @@ public class ProfileFragment extends TBaseFragment {
 	{
 		_imgView.cancel();
 		_txtName.setText(R.string.str_profile_login);
-		_txtPlam.setText(R.string.str_profile_login_des);
+		_txtPlatform.setText(R.string.str_profile_login_des);
 		
 		_listObj.remove(_listObj.size() - 1);
 		_listObj.remove(_listObj.size() - 1);
@@ -339,7 +338,7 @@ public class ProfileFragment extends TBaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String strItem = (String) getItem(position);
+			String strItem = getItem(position);
 			
 			TProfileHolder holder;
 			if (convertView == null) {
@@ -357,7 +356,7 @@ public class ProfileFragment extends TBaseFragment {
 			
 			// Rows 1, 2, 3, 5 and 7 are menu items, and all others are separators. Visibility and
 			// background are set on every call because a recycled view may come from either kind.
-			if( position == 1 || position == 2 || position == 3 || position == 5 || position == kProfileLogout )
+			if( position == kDownloadMark || position == kPlayHistory || position == kFavHistory || position == kFeedback || position == kProfileLogout )
 			{
 				holder.imgView.setVisibility(View.VISIBLE);
 				holder.txtView.setVisibility(View.VISIBLE);
@@ -366,7 +365,7 @@ public class ProfileFragment extends TBaseFragment {
 				
 				int nRes = 0;
 				switch (position) {
-				case 1:
+				case kDownloadMark:
 					nRes = R.drawable.pf_download;
 					break;
 				case kPlayHistory:
@@ -375,7 +374,7 @@ public class ProfileFragment extends TBaseFragment {
 				case kFavHistory:
 					nRes = R.drawable.pf_collection;
 					break;
-				case kFackback:
+				case kFeedback:
 					nRes = R.drawable.pf_feedback;
 					break;
 				default:

@@ -19,6 +19,7 @@ import android.widget.SearchView;
 import com.garnoRel.boluotv.adapter.THotkeyAdapter;
 import com.garnoRel.boluotv.adapter.THotkeyAdapter.KeyGridViewHolder;
 import com.garnoRel.boluotv.adapter.TSearchHistoryAdapter;
+import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.ListDataSource;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
@@ -105,7 +106,7 @@ public class SearchFragment extends TBaseFragment implements  SearchView.OnQuery
 				 if( view.getTag() != null && view.getTag() instanceof TSearchHistoryAdapter.TSearchHistoryHolder )
 				 {
 					 TSearchHistoryAdapter.TSearchHistoryHolder holder = (TSearchHistoryAdapter.TSearchHistoryHolder)view.getTag();
-					 String strKey = (String)_historyAdapter.getItem(holder.position);
+					 String strKey = _historyAdapter.getItem(holder.position);
 					 
 					 // The tapped entry is recorded again, which moves it to the end as the newest.
 					 AppUtil.getInstance().userCenter.addSearchKeys(strKey);
@@ -132,8 +133,8 @@ public class SearchFragment extends TBaseFragment implements  SearchView.OnQuery
 			}});
 		
 		
-		Button _btnClear = (Button)_rootView.findViewById(R.id.btn_history_clear);
-		_btnClear.setOnClickListener(new OnClickListener(){
+		Button btnClear = (Button)_rootView.findViewById(R.id.btn_history_clear);
+		btnClear.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View view) {
@@ -152,9 +153,9 @@ public class SearchFragment extends TBaseFragment implements  SearchView.OnQuery
 		_searchView.setQueryHint("请输入影片名,主演或导演");
 		
 		_source = new ListDataSource(this);
-		// This is the only request this fragment sends, and the tag 2 is not checked when the load
+		// This is the only request this fragment sends, so its tag is not checked when the load
 		// completes.
-		_source.send( ProxyProtocol.getSearchTop(), 2);
+		_source.send( ProxyProtocol.getSearchTop(), DataSource.URLRequestCachePolicyDefault);
 	}
 	
 	private void openSearchResult( String strKey )

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.garnoRel.boluotv.adapter.TCateAdapter;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
+import com.garnoRel.boluotv.datasource.ProxyProtocol;
 import com.garnoRel.boluotv.datasource.TCateListSource;
 import com.garnoRel.boluotv.ui.TVideoCover;
 import com.garnoRel.boluotv.util.SLog;
@@ -65,8 +66,7 @@ public class TCateListActivity extends NavigationBarActivity implements DataSour
 			_detailData = new JSONObject(strJson);
 			this.setTitle(_detailData.getString("name"));
 		} catch (JSONException err) {
-			String errorString = err.getMessage();
-			SLog.e(errorString, err);
+			SLog.e(err.getMessage(), err);
 		}
 
 		// Sets the source's query fields, so it must run before the first sendList.
@@ -105,8 +105,8 @@ public class TCateListActivity extends NavigationBarActivity implements DataSour
 	private void initView() {
 
 		// header
-		TRadioGroup Header = (TRadioGroup) this.findViewById(R.id.trg_catelist_header);
-		Header.setOnCheckedChangeListener(this);
+		TRadioGroup header = (TRadioGroup) this.findViewById(R.id.trg_catelist_header);
+		header.setOnCheckedChangeListener(this);
 
 		_cateList = (PullToRefreshListView) this.findViewById(R.id.tv_cate_pull_listView);
 		_cateList.setHasHeader(true);
@@ -168,7 +168,7 @@ public class TCateListActivity extends NavigationBarActivity implements DataSour
 		_cateList.setHasFooter(_source.canLoadMore);
 		// Tag 1 is treated as a footer (load-more) result. Any other tag is treated as a full-list
 		// result.
-		if (nTag == 1) {
+		if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 
 			_listAdapter.notifyDataSetChanged();
 			_cateList.setFootViewAddMore(true, false, "Success");
@@ -199,7 +199,7 @@ public class TCateListActivity extends NavigationBarActivity implements DataSour
 		// A tag-0 failure during a full load shows state 2, whose retry button restarts the load;
 		// otherwise it ends the pull refresh. A tag-1 failure shows msg in the footer. Other tags
 		// are ignored.
-		if (nTag == 0) {
+		if (nTag == ProxyProtocol.URLRequestItemsRefresh) {
 
 			if (_loadState.getLoadState() == 3) {
 
@@ -208,7 +208,7 @@ public class TCateListActivity extends NavigationBarActivity implements DataSour
 
 				_cateList.onRefreshComplete(false);
 			}
-		} else if (nTag == 1) {
+		} else if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 
 			_cateList.setFootViewAddMore(true, true, msg);
 		}

@@ -124,12 +124,12 @@ public class TDownloadVideoActivity extends NavigationBarActivity implements Dow
 	private void updateSize() {
 
 		long lFreeSize = StorageUtil.getAvailableExternalMemorySize();
-		long lTotalUser = TDownloadVideo.getInstance().dBinder.getCacheSize();
+		long lUsedSize = TDownloadVideo.getInstance().dBinder.getCacheSize();
 
 		// The third argument is used divided by free. For example, 1 GB used and 4 GB free gives
 		// 0.25. If free is 0, the float division yields Infinity, or NaN when both are 0, rather
 		// than throwing.
-		_cacheView.setShowSize(MobileUtil.fileSizeToString(lTotalUser), MobileUtil.fileSizeToString(lFreeSize), (float) lTotalUser / lFreeSize);
+		_cacheView.setShowSize(MobileUtil.fileSizeToString(lUsedSize), MobileUtil.fileSizeToString(lFreeSize), (float) lUsedSize / lFreeSize);
 	}
 
 	private void finishEditLeft() {

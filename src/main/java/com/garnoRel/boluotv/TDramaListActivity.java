@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.garnoRel.boluotv.adapter.TVGridViewAdapter;
 import com.garnoRel.boluotv.adapter.VarietyGridViewAdapater;
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.download.TDownloadVideo;
 import com.garnoRel.boluotv.system.AppUtil;
 import com.garnoRel.boluotv.util.SLog;
@@ -72,15 +73,15 @@ public class TDramaListActivity extends NavigationBarActivity {
 						int nCate = _objData.optInt("cateId");
 
 						switch (nCate) {
-						case 4: // variety
+						case DataDefine.CATE_VARIETY: // variety
 							if (_varApapter.listSelect[i]) {
 								TDownloadVideo.getInstance().addVideo(_objData, _episodeList.get(i));
 							}
 							break;
 
-						case 3:
-						case 5:
-						case 21:
+						case DataDefine.CATE_TV:
+						case DataDefine.CATE_ANIME:
+						case DataDefine.CATE_WELFARE:
 							if (_tvAdapter.listSelect[i]) {
 								TDownloadVideo.getInstance().addVideo(_objData, _episodeList.get(i));
 							}
@@ -109,8 +110,7 @@ public class TDramaListActivity extends NavigationBarActivity {
 				_episodeList.add(listData.getJSONObject(i));
 			}
 		} catch (JSONException err) {
-			String errorString = err.getMessage();
-			SLog.e(errorString, err);
+			SLog.e(err.getMessage(), err);
 		}
 
 		initView();
@@ -121,7 +121,7 @@ public class TDramaListActivity extends NavigationBarActivity {
 		int nCate = _objData.optInt("cateId");
 		// Uses the same cateId mapping as the download button. Other cateIds show no grid.
 		switch (nCate) {
-		case 4: // variety
+		case DataDefine.CATE_VARIETY: // variety
 			_gridView = (GridView) this.findViewById(R.id.gv_varietyList_eps);
 			_gridView.setVisibility(View.VISIBLE);
 
@@ -155,9 +155,9 @@ public class TDramaListActivity extends NavigationBarActivity {
 			_varApapter.notifyDataSetChanged();
 			break;
 
-		case 21:
-		case 3: // tv
-		case 5:
+		case DataDefine.CATE_WELFARE:
+		case DataDefine.CATE_TV: // tv
+		case DataDefine.CATE_ANIME:
 			_gridView = (GridView) this.findViewById(R.id.gv_dramalist_eps);
 			_gridView.setVisibility(View.VISIBLE);
 			clickObj = new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class TFavHistoryAcitivity extends NavigationBarActivity{
 				if (view.getTag() != null) {
 					if(view.getTag() instanceof TFavHistoryAdapter.TFavHistoryHolder){
 						TFavHistoryAdapter.TFavHistoryHolder holder =  (TFavHistoryAdapter.TFavHistoryHolder)view.getTag();
-						JSONObject objData=(JSONObject)_adapter.getItem(holder.position);
+						JSONObject objData=_adapter.getItem(holder.position);
 							Intent intent = new Intent();
 							intent.setClass(TFavHistoryAcitivity.this, VideoDetailActivity.class);
 							intent.putExtra("jsonData", objData.toString());

@@ -56,7 +56,7 @@ public class TPlayHistoryActivity extends NavigationBarActivity{
 				if (view.getTag() != null) {
 					if(view.getTag() instanceof TPlayHistoryAdapter.TPlayHistoryHolder){
 						TPlayHistoryAdapter.TPlayHistoryHolder holder =  (TPlayHistoryAdapter.TPlayHistoryHolder)view.getTag();
-						JSONObject objData=(JSONObject)_adapter.getItem(holder.position);
+						JSONObject objData=_adapter.getItem(holder.position);
 							Intent intent = new Intent();
 							intent.setClass(TPlayHistoryActivity.this, VideoDetailActivity.class);
 							intent.putExtra("jsonData", objData.toString());

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.garnoRel.boluotv.adapter.TCateAdapter;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
+import com.garnoRel.boluotv.datasource.ProxyProtocol;
 import com.garnoRel.boluotv.datasource.TCateListSource;
 import com.garnoRel.boluotv.ui.TVideoCover;
 import com.garnoRel.boluotv.view.LoadingStatus;
@@ -97,7 +98,7 @@ public class TResultSearchActivity extends NavigationBarActivity implements Data
 	public void OnDidFinishLoad(int nTag) {
 		// Footer visibility follows canLoadMore after every finished load, whatever the tag.
 		_cateList.setHasFooter(_source.canLoadMore);
-		if (nTag==0x01){
+		if (nTag==ProxyProtocol.URLRequestItemsLoadmore){
 			_listAdapter.notifyDataSetChanged();
 			_cateList.setFootViewAddMore(true, false, "Success");
 		}else{
@@ -121,13 +122,13 @@ public class TResultSearchActivity extends NavigationBarActivity implements Data
 	public void OnDidFailLoad(int nTag,String msg,int httpReturnCode) {
 		// A tag-0 failure changes the status view only in state 3; otherwise it ends the pull
 		// refresh. The footer shows failures of tag 0x01 together with the message.
-		if (nTag==0x00){
+		if (nTag==ProxyProtocol.URLRequestItemsRefresh){
 			if (_loadState.getLoadState()==3){
 				_loadState.showState(2);
 			}else{
 				_cateList.onRefreshComplete(false);
 			}
-		}else if (nTag==0x01){
+		}else if (nTag==ProxyProtocol.URLRequestItemsLoadmore){
 			_cateList.setFootViewAddMore(true, true, msg);
 		}
 	}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.garnoRel.boluotv.adapter.TCateAdapter;
+import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.ListDataSource;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
@@ -94,7 +95,7 @@ public class TTopBoardActivity extends NavigationBarActivity implements DataSour
 				// While state 3 holds a full load is already running, so refresh does nothing.
 				// Otherwise it resends the currently selected type, past the cache.
 				if (_loadState.getLoadState()!=3){
-					_source.send(ProxyProtocol.getTopCate(DefaultType),1);
+					_source.send(ProxyProtocol.getTopCate(DefaultType),DataSource.URLRequestCachePolicyNetwork);
 				}
 			}
 		
@@ -110,7 +111,7 @@ public class TTopBoardActivity extends NavigationBarActivity implements DataSour
 	@Override
 	public void OnDidFinishLoad(int nTag) {
 		_cateList.setHasFooter(_source.canLoadMore);
-		if (nTag==0x01){
+		if (nTag==ProxyProtocol.URLRequestItemsLoadmore){
 			_listAdapter.notifyDataSetChanged();
 			_cateList.setFootViewAddMore(true, false, "Success");
 		}else{
@@ -134,13 +135,13 @@ public class TTopBoardActivity extends NavigationBarActivity implements DataSour
 	public void OnDidFailLoad(int nTag,String msg,int httpReturnCode) {
 		// A tag-0 failure shows state 2 only in state 3; otherwise it ends the pull refresh. A
 		// tag-0x01 failure is shown in the footer with its message.
-		if (nTag==0x00){
+		if (nTag==ProxyProtocol.URLRequestItemsRefresh){
 			if (_loadState.getLoadState()==3){
 				_loadState.showState(2);
 			}else{
 				_cateList.onRefreshComplete(false);
 			}
-		}else if (nTag==0x01){
+		}else if (nTag==ProxyProtocol.URLRequestItemsLoadmore){
 			_cateList.setFootViewAddMore(true, true, msg);
 		}
 	}

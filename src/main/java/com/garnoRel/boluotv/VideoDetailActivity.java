@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnoRel.boluotv.datasource.DataDefine;
 import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.IVideoItemDelegate;
@@ -103,7 +104,7 @@ public class VideoDetailActivity extends NavigationBarActivity implements
 				switch(_nVidoeType){
 				// Only the first entry of the footer list is queued. A null or empty list adds
 				// nothing and shows no toast.
-				case 2:{
+				case DataDefine.CATE_MOVIES:{
 					   if(_footerView.sourceContent.dataContentList == null){
 						   break;
 					   }
@@ -118,10 +119,10 @@ public class VideoDetailActivity extends NavigationBarActivity implements
 					}
 					break;
 				// These types open the episode list with DramaMark true instead of downloading.
-				case 3:
-				case 4:
-				case 5:
-				case 21:{
+				case DataDefine.CATE_TV:
+				case DataDefine.CATE_VARIETY:
+				case DataDefine.CATE_ANIME:
+				case DataDefine.CATE_WELFARE:{
 					   if(_footerView.sourceContent.dataContentList == null){
 						   break;
 					   }
@@ -157,9 +158,9 @@ public class VideoDetailActivity extends NavigationBarActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Retry goes back to the loading state and resends the same request with tag 1.
+				// Retry goes back to the loading state and resends the same request past the cache.
 				_loadState.showState(3);
-			    _source.send(ProxyProtocol.getVideoDetail(_strId), 1);
+			    _source.send(ProxyProtocol.getVideoDetail(_strId), DataSource.URLRequestCachePolicyNetwork);
 			}
 			
 		});
@@ -168,7 +169,7 @@ public class VideoDetailActivity extends NavigationBarActivity implements
 		// content, 2 on failure.
 		_loadState.showState(3);
 		_source = new DataSource(this);
-		_source.send(ProxyProtocol.getVideoDetail(_strId), 1);
+		_source.send(ProxyProtocol.getVideoDetail(_strId), DataSource.URLRequestCachePolicyNetwork);
 	}
 
 
@@ -246,7 +247,7 @@ public class VideoDetailActivity extends NavigationBarActivity implements
 
 				@Override
 				public void onClick(View v) {
-					onEventVideoItem(2, _source.dataContent, null);
+					onEventVideoItem(kOpenBrief, _source.dataContent, null);
 				}
 				
 			});
@@ -290,18 +291,18 @@ public class VideoDetailActivity extends NavigationBarActivity implements
 		switch(nType){
 		   // Case 0 needs a non-null itemData. Case 1 reads the footer list, which exists only
 		   // after initView.
-		   case 0:
+		   case kPlayItem:
 			   intent.setClass(this, VideoWebActivity.class);
 	           intent.putExtra("jsonData", videoData.toString());
 	           intent.putExtra("jsonItem", itemData.toString());
 	           break;          
-		    case 1:
+		    case kDramaListItem:
 		    	intent.setClass(this, TDramaListActivity.class);
 		        intent.putExtra("DramaMark", false);
 		        intent.putExtra("jsonData", videoData.toString());
 		        intent.putExtra("jsonlist", _footerView.sourceContent.dataContentList.toString() );
 		       break;
-		    case 2:
+		    case kOpenBrief:
 		    	intent.setClass(this, TBriefActivity.class);
 		        intent.putExtra("jsonData", videoData.toString());
 		        break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnoRel.boluotv.adapter.TGalleryAdapter;
 import com.garnoRel.boluotv.adapter.TWorldCupAdapter;
+import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
 import com.garnoRel.boluotv.datasource.TWorldDataSource;
@@ -157,9 +158,9 @@ public class WorldCupFragment extends TBaseFragment implements
             @Override
             public void onRefresh() {
                 // A pull refresh is ignored while a full load is still running. Otherwise it is
-                // sent with tag 1.
+                // sent with the network cache policy.
                 if (_status.getLoadState() != 3)
-                    _source.send(ProxyProtocol.getWorldList(), 1);
+                    _source.send(ProxyProtocol.getWorldList(), DataSource.URLRequestCachePolicyNetwork);
             }
         });
         _status.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -213,10 +214,10 @@ public class WorldCupFragment extends TBaseFragment implements
     }
 
     @Override
-    public void onCoverClick(JSONObject objData, int nType) {
+    public void onCoverClick(JSONObject objData, int nMatchId) {
         Intent intent = new Intent();
         intent.putExtra("jsonData", objData.toString());
-        intent.putExtra("id", nType);
+        intent.putExtra("id", nMatchId);
         intent.setClass(getActivity(), WorldDetailActivity.class);
         startActivity(intent);
     }

@@ -118,8 +118,8 @@ public class WorldDetailActivity extends NavigationBarActivity implements
         initView();
         initListener();
         _status.showState(3);
-        // The detail request uses tag 1. The retry button sends the same request.
-        _source.send(ProxyProtocol.getWCDetail(String.valueOf(_nId)), 1);
+        // The detail request skips the cache. The retry button sends the same request.
+        _source.send(ProxyProtocol.getWCDetail(String.valueOf(_nId)), DataSource.URLRequestCachePolicyNetwork);
 
     }
 
@@ -137,7 +137,7 @@ public class WorldDetailActivity extends NavigationBarActivity implements
             public void onClick(View v) {
                 _status.showState(3);
                 _source.send(
-                        ProxyProtocol.getWCDetail(String.valueOf(_nId)), 1);
+                        ProxyProtocol.getWCDetail(String.valueOf(_nId)), DataSource.URLRequestCachePolicyNetwork);
             }
         });
         _bannerView = new LinearLayout(this);
@@ -303,7 +303,7 @@ public class WorldDetailActivity extends NavigationBarActivity implements
 
     private void checkPlayer() {
         // Type 2 plays at once. Any other type polls until playTime has passed.
-        if (_nType == 2) {
+        if (_nType == TWorldDetailView.kWC_LastType) {
             playerVideo();
         } else {
             if (mTimer == null) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.garnoRel.boluotv.adapter.TWC_GroupAdapter;
+import com.garnoRel.boluotv.datasource.DataSource;
 import com.garnoRel.boluotv.datasource.DataSourceDelegate;
 import com.garnoRel.boluotv.datasource.ProxyProtocol;
 import com.garnoRel.boluotv.datasource.TWorldGroupSource;
@@ -55,7 +56,7 @@ public class WorldGroupActivity extends NavigationBarActivity implements DataSou
 			@Override
 			public void onRefresh() {
 				if (_loadState.getLoadState() != 3) {
-					_source.send(ProxyProtocol.getWorldGroupList(_nType), 1);
+					_source.send(ProxyProtocol.getWorldGroupList(_nType), DataSource.URLRequestCachePolicyNetwork);
 				}
 			}
 		});
