@@ -145,7 +145,7 @@ public class AppUtil extends Application {
 				append(carrierName).append(";").append(strNetwork).append(";").append("END").toString();
 		SLog.d(strUserData);
 		// NO_WRAP keeps the encoded text on one line.
-		userAgnetData = new String(Base64.encodeToString(strUserData.getBytes(), Base64.NO_WRAP));
+		userAgnetData = Base64.encodeToString(strUserData.getBytes(), Base64.NO_WRAP);
 	}
 	
 	public static String getUUID() {
