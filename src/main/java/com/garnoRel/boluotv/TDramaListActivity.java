@@ -73,7 +73,7 @@ public class TDramaListActivity extends NavigationBarActivity {
 						int nCate = _objData.optInt("cateId");
 
 						switch (nCate) {
-						case DataDefine.CATE_VARIETY: // variety
+						case DataDefine.CATE_VARIETY:
 							if (_varApapter.listSelect[i]) {
 								TDownloadVideo.getInstance().addVideo(_objData, _episodeList.get(i));
 							}
@@ -121,7 +121,7 @@ public class TDramaListActivity extends NavigationBarActivity {
 		int nCate = _objData.optInt("cateId");
 		// Uses the same cateId mapping as the download button. Other cateIds show no grid.
 		switch (nCate) {
-		case DataDefine.CATE_VARIETY: // variety
+		case DataDefine.CATE_VARIETY:
 			_gridView = (GridView) this.findViewById(R.id.gv_varietyList_eps);
 			_gridView.setVisibility(View.VISIBLE);
 
@@ -156,7 +156,7 @@ public class TDramaListActivity extends NavigationBarActivity {
 			break;
 
 		case DataDefine.CATE_WELFARE:
-		case DataDefine.CATE_TV: // tv
+		case DataDefine.CATE_TV:
 		case DataDefine.CATE_ANIME:
 			_gridView = (GridView) this.findViewById(R.id.gv_dramalist_eps);
 			_gridView.setVisibility(View.VISIBLE);
